@@ -1,0 +1,181 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class Main extends MIDlet implements Runnable {
+    
+    public static Main               instance         = null;
+    
+    private Thread               worker;
+    private HugoGameCanvas               canvas;
+    public static int               levelCount   = 128;
+    public static int               startIndex   = 128;
+    public static int               tilesX = 128;
+    public static int               tilesY = 128;
+    public static int               cellSize      = 14;
+    public static int               frameCount;
+    public static int      keyIdleFrames;
+    public static int[] softLeft = { '4', -3 };
+    public static int[] softRight = { '6', -4 };
+    public static int[] fire = { '2', -1 };
+    public static int[] menu = { '8', -2 };
+    public static int[] playButton = { -5, '5', -5 };
+    public static int[] leftOnly = { -6, -6 };
+    public static int[] rightOnly = { -7, -7 };
+    public static boolean[] pendingKeys = new boolean[7];
+    public static boolean[] heldKeys = new boolean[7];
+    public static boolean[] pressedKeys = new boolean[7];
+    public static boolean[] previousKeys = new boolean[7];
+    public static int bufferIndex;
+    public static byte[]   inputBuffer = new byte[8];
+    public static Random randomSource;
+
+    public void startApp() throws MIDletStateChangeException {
+        if (instance != null) {
+            if (getCanvas().state == 1) {
+                HugoGameCanvas.paused = false;
+            }
+        } else {
+            instance = this;
+            canvas = new HugoGameCanvas();
+            randomSource = new Random();
+            for (int i = 0; i < pressedKeys.length; i++) {
+                pressedKeys[i] = false;
+                previousKeys[i] = false;
+                pendingKeys[i] = false;
+                heldKeys[i] = false;
+            }
+            worker = new Thread(this);
+            worker.start();
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        worker = null;
+        canvas = null;
+
+        System.gc();
+        Display.getDisplay(this).setCurrent(null);
+        notifyDestroyed();
+    }
+
+    public void run() {
+        if (canvas != null) {
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.start();
+            GameLogic.initialize();
+            canvas.loadRecords();
+            if (canvas.initLoading()) {
+                canvas.gameLoop();
+            }
+            canvas.release();
+        }
+
+        try {
+            destroyApp(true);
+        } catch (MIDletStateChangeException ignored) {
+        }
+    }
+
+    public static void requestRepaint() {
+        frameCount++;
+        instance.canvas.repaint();
+    }
+
+    public static HugoGameCanvas getCanvas() {
+        return instance.canvas;
+    }
+
+    public static void updateKeyStates() {
+        for (int i = 0; i < pressedKeys.length; i++) {
+            previousKeys[i] = heldKeys[i];
+        }
+
+        int anyDown = 0;
+        for (int k = 0; k < pressedKeys.length; k++) {
+            if (!pressedKeys[k] && !pendingKeys[k]) {
+                heldKeys[k] = false;
+            } else {
+                heldKeys[k] = true;
+                anyDown = 1;
+            }
+            pendingKeys[k] = false;
+        }
+
+        if (anyDown != 0) {
+            keyIdleFrames = 0;
+        } else {
+            keyIdleFrames++;
+        }
+    }
+
+    public static boolean isHeld(int id) {
+        if (id < heldKeys.length) {
+            return heldKeys[id];
+        }
+        return false;
+    }
+
+    public static boolean isJustPressed(int id) {
+        return id < heldKeys.length && heldKeys[id] && !previousKeys[id];
+    }
+
+    public static void addInputSample(int key) {
+        inputBuffer[bufferIndex++] = (byte) key;
+        bufferIndex &= 7;
+    }
+
+    // Checks whether the most recent entries of the 8-slot ring buffer equal seq
+    public static boolean isInputSequence(byte[] seq) {
+        if (seq != null) {
+            int pos = bufferIndex - seq.length & 7;
+            for (int k = 0; k < seq.length; k++) {
+                if (seq[k] != inputBuffer[pos++]) {
+                    return false;
+                }
+                pos &= 7;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void clearKeyBuffer() {
+        for (int i = 0; i < inputBuffer.length; i++) {
+            inputBuffer[i] = -1;
+        }
+        keyIdleFrames = 0;
+    }
+
+    public static void resetKeyStates() {
+        for (int i = 0; i < pressedKeys.length; i++) {
+            previousKeys[i] = false;
+            heldKeys[i] = false;
+            pressedKeys[i] = false;
+            pendingKeys[i] = false;
+        }
+    }
+
+    public static Font getFont(int id) {
+        switch (id) {
+            case 0:
+                return Font.getFont(0, 0, 8);
+            case 1:
+                return Font.getFont(0, 1, 8);
+            case 2:
+                return Font.getFont(0, 0, 0);
+            case 3:
+                return Font.getFont(0, 1, 0);
+            case 4:
+                return Font.getFont(64, 1, 8);
+        }
+
+        return null;
+    }
+}
