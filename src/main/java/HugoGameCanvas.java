@@ -209,7 +209,7 @@ public final class HugoGameCanvas extends FullCanvas {
                 break;
 
             case GAME_STATE_PLAYING:
-                if (!paused && LevelScreen.state != LevelScreen.STATE_FINISHED && LevelScreen.pendingState != LevelScreen.STATE_HOLD) {
+                if (!paused && LevelScreen.currentState != LevelScreen.STATE_FINISHED && LevelScreen.pendingState != LevelScreen.STATE_HOLD) {
                     menu.update(false);
 
                     newState = levelDraw.tick(true);
@@ -970,7 +970,7 @@ public final class HugoGameCanvas extends FullCanvas {
     public static int timeLeft;
     public static int stageIndex;
     public static int roundCount;
-    public static int roundType;
+    public static int levelDataSize;
 
     public static boolean levelComplete;
     private final int SPLASH_READY = 1;
@@ -1078,7 +1078,7 @@ public final class HugoGameCanvas extends FullCanvas {
         boolean updated;
 
         do {
-            if (!isShown() && wasShown && (state == GAME_STATE_PLAYING || state == GAME_STATE_MENU) && LevelScreen.state != LevelScreen.STATE_FINISHED) {
+            if (!isShown() && wasShown && (state == GAME_STATE_PLAYING || state == GAME_STATE_MENU) && LevelScreen.currentState != LevelScreen.STATE_FINISHED) {
                 setPaused(true);
                 wasShown = false;
             } else {

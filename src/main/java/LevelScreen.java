@@ -264,17 +264,17 @@ public final class LevelScreen
 
             MenuScreen.menuLightColor = MenuScreen.lightColors[0];
             MenuScreen.menuDarkColor = MenuScreen.darkColors[0];
-            platformSprite = SpriteLoader.load("InkaPlatform.kspr");
-            ladderSprite = SpriteLoader.load("InkaLadder.kspr");
-            ladderHalfSprite = SpriteLoader.load("InkaLadderHalf.kspr");
-            spawnerBlinkSprite = SpriteLoader.load("InkaSpawnerBlink.kspr");
-            spawnerOpenSprite = SpriteLoader.load("InkaSpawnerOpen.kspr");
-            trappedSprite = SpriteLoader.load("KikuTrapped.kspr");
-            danceSprite = SpriteLoader.load("KikuDance.kspr");
-            scoreBarSprite = SpriteLoader.load("scoreLives.kspr");
-            SpriteLoader.load("PowerUpBlackDiamond.kspr");
-            diamondSprite = SpriteLoader.load("PowerUpDiamond.kspr");
-            timeSprite = SpriteLoader.load("Time.kspr");
+            platformSprite = SpriteLoader.loadSprite("InkaPlatform.kspr");
+            ladderSprite = SpriteLoader.loadSprite("InkaLadder.kspr");
+            ladderHalfSprite = SpriteLoader.loadSprite("InkaLadderHalf.kspr");
+            spawnerBlinkSprite = SpriteLoader.loadSprite("InkaSpawnerBlink.kspr");
+            spawnerOpenSprite = SpriteLoader.loadSprite("InkaSpawnerOpen.kspr");
+            trappedSprite = SpriteLoader.loadSprite("KikuTrapped.kspr");
+            danceSprite = SpriteLoader.loadSprite("KikuDance.kspr");
+            scoreBarSprite = SpriteLoader.loadSprite("scoreLives.kspr");
+            SpriteLoader.loadSprite("PowerUpBlackDiamond.kspr");
+            diamondSprite = SpriteLoader.loadSprite("PowerUpDiamond.kspr");
+            timeSprite = SpriteLoader.loadSprite("Time.kspr");
             if(player != null)
             {
                 player.load();

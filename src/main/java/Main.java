@@ -7,41 +7,41 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Main extends MIDlet implements Runnable {
     
-    public static Main               instance         = null;
+    public static Main               Instance         = null;
     
     private Thread               worker;
     private HugoGameCanvas               canvas;
-    public static int               levelCount   = 128;
-    public static int               startIndex   = 128;
-    public static int               tilesX = 128;
-    public static int               tilesY = 128;
-    public static int               cellSize      = 14;
+    public static int               maxLevel   = 128;
+    public static int               startLevel   = 128;
+    public static int               levelWidth = 128;
+    public static int               levelHeight = 128;
+    public static int               tileSize      = 14;
     public static int               frameCount;
-    public static int      keyIdleFrames;
-    public static int[] softLeft = { '4', -3 };
-    public static int[] softRight = { '6', -4 };
-    public static int[] fire = { '2', -1 };
-    public static int[] menu = { '8', -2 };
-    public static int[] playButton = { -5, '5', -5 };
-    public static int[] leftOnly = { -6, -6 };
-    public static int[] rightOnly = { -7, -7 };
+    public static int      idleTicks;
+    public static int[] softLeftKeys = { '4', -3 };
+    public static int[] softRightKeys = { '6', -4 };
+    public static int[] fireKeys = { '2', -1 };
+    public static int[] menuKeys = { '8', -2 };
+    public static int[] dpadKeys = { -5, '5', -5 };
+    public static int[] leftKeys = { -6, -6 };
+    public static int[] rightKeys = { -7, -7 };
     public static boolean[] pendingKeys = new boolean[7];
     public static boolean[] heldKeys = new boolean[7];
     public static boolean[] pressedKeys = new boolean[7];
     public static boolean[] previousKeys = new boolean[7];
     public static int bufferIndex;
     public static byte[]   inputBuffer = new byte[8];
-    public static Random randomSource;
+    public static Random random;
 
     public void startApp() throws MIDletStateChangeException {
-        if (instance != null) {
+        if (Instance != null) {
             if (getCanvas().state == 1) {
                 HugoGameCanvas.paused = false;
             }
         } else {
-            instance = this;
+            Instance = this;
             canvas = new HugoGameCanvas();
-            randomSource = new Random();
+            random = new Random();
             for (int i = 0; i < pressedKeys.length; i++) {
                 pressedKeys[i] = false;
                 previousKeys[i] = false;
@@ -85,11 +85,11 @@ public class Main extends MIDlet implements Runnable {
 
     public static void requestRepaint() {
         frameCount++;
-        instance.canvas.repaint();
+        Instance.canvas.repaint();
     }
 
     public static HugoGameCanvas getCanvas() {
-        return instance.canvas;
+        return Instance.canvas;
     }
 
     public static void updateKeyStates() {
@@ -109,9 +109,9 @@ public class Main extends MIDlet implements Runnable {
         }
 
         if (anyDown != 0) {
-            keyIdleFrames = 0;
+            idleTicks = 0;
         } else {
-            keyIdleFrames++;
+            idleTicks++;
         }
     }
 
@@ -126,13 +126,13 @@ public class Main extends MIDlet implements Runnable {
         return id < heldKeys.length && heldKeys[id] && !previousKeys[id];
     }
 
-    public static void addInputSample(int key) {
+    public static void pushKey(int key) {
         inputBuffer[bufferIndex++] = (byte) key;
         bufferIndex &= 7;
     }
 
     // Checks whether the most recent entries of the 8-slot ring buffer equal seq
-    public static boolean isInputSequence(byte[] seq) {
+    public static boolean matchesKeySequence(byte[] seq) {
         if (seq != null) {
             int pos = bufferIndex - seq.length & 7;
             for (int k = 0; k < seq.length; k++) {
@@ -150,7 +150,7 @@ public class Main extends MIDlet implements Runnable {
         for (int i = 0; i < inputBuffer.length; i++) {
             inputBuffer[i] = -1;
         }
-        keyIdleFrames = 0;
+        idleTicks = 0;
     }
 
     public static void resetKeyStates() {

@@ -339,7 +339,7 @@ public final class MenuScreen {
         hudVisible = this.pendingState == 5 || this.currentState == 5 || this.pendingState == 11 || this.currentState == 11
                 || Main.getCanvas().state != 2;
         // Raise the sprite bottom edge by 30 pixels while the level is being played without an overlay
-        Sprite.screenBottom = Main.startLevel - (!hudVisible && LevelScreen.currentState == LevelScreen.STATE_PLAYING ? 30 : 0);
+        Sprite.screenHeight = Main.startLevel - (!hudVisible && LevelScreen.currentState == LevelScreen.STATE_PLAYING ? 30 : 0);
 
         if (visible) {
             ++this.frameCounter;
