@@ -9,15 +9,20 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
-    // starts the MIDlet Main as MicroEmulator does and goes through the loading and splash screens to the main menu
-    static HugoGameCanvas startGame(String... options) {
+    // starts the MIDlet Main as MicroEmulator does (its record store in memory) and waits for the splash screens
+    static HugoGameCanvas launch(String... options) {
         String[] args = new String[options.length + 2];
         args[0] = "--usesystemclassloader";
         System.arraycopy(options, 0, args, 1, options.length);
         args[args.length - 1] = "Main";
         Headless.main(args);
         waitFor("the splash screens", () -> Main.Instance != null && Main.getCanvas().state == 4);
-        HugoGameCanvas canvas = Main.getCanvas();
+        return Main.getCanvas();
+    }
+
+    // the MIDlet Main, through the loading and splash screens to the main menu
+    static HugoGameCanvas startGame() {
+        HugoGameCanvas canvas = launch();
         while (canvas.state == 4) {
             press(canvas, SELECT);
         }
