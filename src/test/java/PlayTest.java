@@ -104,6 +104,44 @@ public class PlayTest {
         assertTrue(System.currentTimeMillis() - shown > 2500);
     }
 
+    // job: the last enemy's key taken, Kiku is freed; the tally counts bags, gold coins and seconds into the score,
+    // and select starts the next level
+    @Test
+    public void aWonLevelTalliesIntoTheScoreAndSelectStartsTheNext() {
+        LevelScreen level = play();
+        Actor hugo = (Actor) Phone.get(level, "player");
+        Actor[] enemies = (Actor[]) Phone.get(level, "enemies");
+        for (Item diamond : (Item[]) Phone.get(level, "items")) {
+            diamond.state = 0;
+        }
+        for (int i = 1; i < enemies.length; i++) {
+            enemies[i].active = false;
+        }
+        HugoGameCanvas.lifeCount = 2; // bags
+        HugoGameCanvas.timeLeft = 3; // gold coins
+        int score = HugoGameCanvas.score;
+        enemies[0].setAction(64); // whipped twice: spinning
+        Phone.waitFor("the key", () -> {
+            enemies[0].setPosition(hugo.position[0], hugo.position[1]);
+            return !enemies[0].active;
+        });
+        Item key = ((Item[]) Phone.get(level, "effects"))[0];
+        assertEquals(0, key.kind);
+        Phone.waitFor("the tally", () -> {
+            hugo.setPosition(key.position[0], key.position[1]);
+            return menu.currentState == 7 && (Integer) Phone.get(menu, "sequenceStep") == 6;
+        });
+        assertEquals(2, Phone.get(level, "phase")); // Kiku dances
+        assertEquals(0, HugoGameCanvas.roundCount); // every second left counted
+        int seconds = (Integer) Phone.get(menu, "startCount3");
+        assertTrue(seconds > 0);
+        assertEquals(score + 2 * LevelScreen.moneyBagScore + 3 * LevelScreen.goldCoinScore + seconds * LevelScreen.secondsScore, HugoGameCanvas.score);
+
+        int index = LevelScreen.levelIndex;
+        Phone.press(canvas, Phone.SELECT);
+        Phone.waitFor("the next level's banner", () -> LevelScreen.levelIndex == index + 1 && LevelScreen.pendingState == LevelScreen.STATE_HOLD);
+    }
+
     private static void type(int... keys) {
         for (int key : keys) {
             Phone.press(canvas, key);
