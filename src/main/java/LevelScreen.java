@@ -691,7 +691,7 @@ public final class LevelScreen
                     }
                     if(c == 'H')
                     {
-                        if(charAt(tx, ty * 3 + 4) == 'H')
+                        if(ty < 6 && charAt(tx, ty * 3 + 4) == 'H')
                         {
                             ladderSprite.setPosition(tx * 9 - x, 36 + ty * 45 - y);
                             ladderSprite.paintIfOnScreen(g);

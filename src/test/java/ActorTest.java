@@ -7,6 +7,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import javax.microedition.lcdui.Image;
+
 // Hugo on the floors and ladders of level 9, as its rows 1 to 5 have them:
 //  1 |    P                   b       2   |
 //  2 |=============H=====    ====H========|   the floor at y 36: a gap at columns 19 to 22, a ladder at 27
@@ -65,5 +67,19 @@ public class ActorTest {
         Phone.step(level, 5);
         assertFalse((Boolean) Phone.get(hugo, "onLadder"));
         return hugo.position[1] >> 8;
+    }
+
+    // the top of a ladder on the bottom floor, with no floor below it, is painted
+    @Test
+    public void aLadderOnTheBottomFloorIsPainted() {
+        char[] tiles = (char[]) Phone.get(level, "levelTiles");
+        char floor = tiles[20 * 36 + 5];
+        tiles[20 * 36 + 5] = 'H';
+        MenuScreen.digitsSprite = SpriteLoader.loadSprite("digits.kspr"); // the HUD's, as the menu loads them
+        try {
+            level.paint(Image.createImage(128, 128).getGraphics());
+        } finally {
+            tiles[20 * 36 + 5] = floor;
+        }
     }
 }
