@@ -106,7 +106,7 @@ public final class Actor {
 		spawnPos[0] = position[0];
 		spawnPos[1] = position[1];
 		orbitCenter[0] = position[0];
-		orbitCenter[1] = position[0];
+		orbitCenter[1] = position[1];
 		if (x > 228) {
 			direction = 1;
 		} else {
@@ -122,7 +122,7 @@ public final class Actor {
 		position[0] = spawnPos[0];
 		position[1] = spawnPos[1];
 		orbitCenter[0] = position[0];
-		orbitCenter[1] = position[0];
+		orbitCenter[1] = position[1];
 		onLadder = false;
 		wasOnLadder = false;
 		blocked = false;
@@ -841,6 +841,7 @@ public final class Actor {
 						action = newAction;
 						frameTick = 0;
 					}
+					return;
 				case 32:
 					onLadder = false;
 					wasOnLadder = false;
@@ -1047,7 +1048,7 @@ public final class Actor {
 					if (frame >= getFrameCount(redSprite)) {
 						frame = (getFrameCount(redSprite) * 2 - 1) - frame;
 					}
-					redSprite.frame = Sprite.positiveMod(frameTick >> 1, getFrameCount(redSprite));
+					redSprite.frame = frame;
 					redSprite.paintAnchored(g, screenPos, redOffset, true);
 				}
 				return;
