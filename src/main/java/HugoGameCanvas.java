@@ -230,7 +230,7 @@ public final class HugoGameCanvas extends FullCanvas {
                 break;
 
             case GAME_STATE_SPLASH:
-                if (Main.isHeld(4) || Main.isHeld(5) || Main.isHeld(6)) {
+                if (splashPhase < 2 && (Main.isHeld(4) || Main.isHeld(5) || Main.isHeld(6))) {
                     splash = SPLASH_READY;
                 }
 

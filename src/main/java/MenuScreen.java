@@ -312,7 +312,7 @@ public final class MenuScreen {
     }
 
     public final int update(boolean visible) {
-        if (this.quitRequested && this.currentState == 0) {
+        if (this.quitRequested && this.currentState == 0 && this.fadeLevel == 256) {
             return -1;
         }
         this.inputActive = visible;

@@ -62,6 +62,9 @@ public final class RecordStore {
             } else {
                 store.addRecord(data, 0, data.length);
             }
+        } catch (Exception ex) {
+        }
+        try {
             store.closeRecordStore();
         } catch (Exception ex) {
         }
