@@ -118,10 +118,10 @@ public final class HugoGameCanvas extends FullCanvas {
     private static void drawOperatorSplash(Graphics g) {
         Sprite kbds;
         g.setColor(0);
-        g.fillRect(0, 0, Main.maxLevel, Main.startLevel);
+        g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
 
         if (operatorLogo != null) {
-            g.drawImage(operatorLogo, (Main.maxLevel - operatorLogo.getWidth()) / 2, (Main.startLevel - operatorLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(operatorLogo, (Main.screenWidth - operatorLogo.getWidth()) / 2, (Main.screenHeight - operatorLogo.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         } else if (operatorMessage != null) {
             int y, len, last, i;
             String s, string;
@@ -140,23 +140,23 @@ public final class HugoGameCanvas extends FullCanvas {
                 if (i == len || operatorMessage.charAt(i) == ' ') {
                     string = s + ' ' + operatorMessage.substring(last, i);
 
-                    if (font.stringWidth(string) < Main.maxLevel) {
+                    if (font.stringWidth(string) < Main.screenWidth) {
                         s += (s.equals("")) ? "" : " ";
 
                         s += operatorMessage.substring(last, i);
                     } else {
-                        if (font.stringWidth(s) > Main.maxLevel) {
+                        if (font.stringWidth(s) > Main.screenWidth) {
                             String split1, split2;
 
                             split1 = s.substring(0, s.length() / 2);
                             split2 = s.substring(s.length() / 2, s.length());
 
-                            g.drawString(split1, (Main.maxLevel - font.stringWidth(split1)) / 2, y, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(split1, (Main.screenWidth - font.stringWidth(split1)) / 2, y, Graphics.TOP | Graphics.LEFT);
 
                             y += font.getHeight();
-                            g.drawString(split2, (Main.maxLevel - font.stringWidth(split2)) / 2, y, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(split2, (Main.screenWidth - font.stringWidth(split2)) / 2, y, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawString(s, (Main.maxLevel - font.stringWidth(s)) / 2, y, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(s, (Main.screenWidth - font.stringWidth(s)) / 2, y, Graphics.TOP | Graphics.LEFT);
                         }
 
                         y += font.getHeight();
@@ -167,24 +167,24 @@ public final class HugoGameCanvas extends FullCanvas {
                 }
             }
 
-            if (font.stringWidth(s) > Main.maxLevel) {
+            if (font.stringWidth(s) > Main.screenWidth) {
                 String split1, split2;
 
                 split1 = s.substring(0, s.length() / 2);
                 split2 = s.substring(s.length() / 2, s.length());
 
-                g.drawString(split1, (Main.maxLevel - font.stringWidth(split1)) / 2, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(split1, (Main.screenWidth - font.stringWidth(split1)) / 2, y, Graphics.TOP | Graphics.LEFT);
 
                 y += font.getHeight();
-                g.drawString(split2, (Main.maxLevel - font.stringWidth(split2)) / 2, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(split2, (Main.screenWidth - font.stringWidth(split2)) / 2, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(s, (Main.maxLevel - font.stringWidth(s)) / 2, y, Graphics.TOP | Graphics.LEFT);
+                g.drawString(s, (Main.screenWidth - font.stringWidth(s)) / 2, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if ((kbds = SpriteLoader.loadSprite("Buttons.kspr")) != null) {
             kbds.frame = 0;
-            kbds.setPosition(4, Main.startLevel - 16 - 4);
+            kbds.setPosition(4, Main.screenHeight - 16 - 4);
             kbds.paintIfOnScreen(g);
         }
     }     //  drawOperatorSplash()
@@ -236,16 +236,16 @@ public final class HugoGameCanvas extends FullCanvas {
 
                 if (splashPhase < 2) {
                     if (splashTimer < 30) {
-                        if (panelBottom < Main.startLevel) {
+                        if (panelBottom < Main.screenHeight) {
                             panelBottom += 6;
-                            if (panelBottom > Main.startLevel) {
-                                panelBottom = Main.startLevel;
+                            if (panelBottom > Main.screenHeight) {
+                                panelBottom = Main.screenHeight;
                             }
                         }
                     } else {
-                        if (panelTop < Main.startLevel) {
+                        if (panelTop < Main.screenHeight) {
                             panelTop += 6;
-                            if (panelTop >= Main.startLevel) {
+                            if (panelTop >= Main.screenHeight) {
                                 panelTop = 0;
                                 panelBottom = 0;
                                 splashPhase++;
@@ -282,7 +282,7 @@ public final class HugoGameCanvas extends FullCanvas {
                     applyOperatorBranding();
                     splashTimer = 0;
                     panelTop = 0;
-                    panelBottom = Main.startLevel;
+                    panelBottom = Main.screenHeight;
 
                     SpeechBubble.initialize();
 
@@ -413,7 +413,7 @@ public final class HugoGameCanvas extends FullCanvas {
 
                 case GAME_STATE_OPTIONS:
                     g.setColor(0x000000);
-                    g.fillRect(0, 0, Main.maxLevel, Main.startLevel);
+                    g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
 
                     if (menu.pendingState != 0) {
                         menu.paint(g);
@@ -582,7 +582,7 @@ public final class HugoGameCanvas extends FullCanvas {
         int y, width;
         int percentage;     //  fixed 8bit decimals
 
-        y = (Main.startLevel >> 1) - 20;
+        y = (Main.screenHeight >> 1) - 20;
 
         if (showLoadingText || saving) {
             if ((sText = GameLogic.getString("LoadingString")) == null) {
@@ -604,15 +604,15 @@ public final class HugoGameCanvas extends FullCanvas {
 
             if (noBackground) {
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Main.maxLevel, Main.startLevel);
+                g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
             }
 
             font = Main.getFont(0);
 
             g.setFont(font);
 
-            x1 = (Main.maxLevel - font.stringWidth(loadingLine1)) >> 1;
-            x2 = (Main.maxLevel - font.stringWidth(loadingLine2)) >> 1;
+            x1 = (Main.screenWidth - font.stringWidth(loadingLine1)) >> 1;
+            x2 = (Main.screenWidth - font.stringWidth(loadingLine2)) >> 1;
 
             if (!noBackground) {
                 g.setColor(0);
@@ -664,21 +664,21 @@ public final class HugoGameCanvas extends FullCanvas {
             g.setColor(0xe0e0e0);
         }
 
-        g.fillRect(Main.maxLevel - 76 >> 1, y + 19, 76, 13);
+        g.fillRect(Main.screenWidth - 76 >> 1, y + 19, 76, 13);
         if (highlightBar) {
             g.setColor(0xc0c0c0);
         } else {
             g.setColor(0x404040);
         }
 
-        g.drawRect(Main.maxLevel - 74 >> 1, y + 20, 73, 10);
+        g.drawRect(Main.screenWidth - 74 >> 1, y + 20, 73, 10);
         if (highlightBar) {
             g.setColor(0x87542c);
         } else {
             g.setColor(0x3030a0);
         }
 
-        g.fillRect(Main.maxLevel - 70 >> 1, y + 22, width, 7);
+        g.fillRect(Main.screenWidth - 70 >> 1, y + 22, width, 7);
     }
 
     private void drawSplash(Graphics g) {
@@ -687,36 +687,36 @@ public final class HugoGameCanvas extends FullCanvas {
         splashTimer++;
 
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, Main.maxLevel, Main.startLevel);
+        g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
 
         if (splashTimer < 30 || splashPhase < 3) {
             if (secondSplashSprite != null && firstSplashSprite != null && logoSprite != null && introSprite != null) {
-                g.setClip(0, panelTop, Main.maxLevel, panelBottom - panelTop);
+                g.setClip(0, panelTop, Main.screenWidth, panelBottom - panelTop);
 
                 if (splashPhase == 0) {
-                    x = (Main.maxLevel - firstSplashSprite.width) >> 1;
-                    y = (Main.startLevel - firstSplashSprite.height) >> 1;
+                    x = (Main.screenWidth - firstSplashSprite.width) >> 1;
+                    y = (Main.screenHeight - firstSplashSprite.height) >> 1;
                     firstSplashSprite.setPosition(x, y);
                     firstSplashSprite.paint(g);
                 } else if (splashPhase == 1) {
-                    x = (Main.maxLevel - secondSplashSprite.width) >> 1;
-                    y = (Main.startLevel - secondSplashSprite.height) >> 1;
+                    x = (Main.screenWidth - secondSplashSprite.width) >> 1;
+                    y = (Main.screenHeight - secondSplashSprite.height) >> 1;
                     secondSplashSprite.setPosition(x, y);
                     secondSplashSprite.paint(g);
                 } else {
-                    logoSprite.setPosition((Main.maxLevel - logoSprite.width) >> 1, 3);
+                    logoSprite.setPosition((Main.screenWidth - logoSprite.width) >> 1, 3);
                     logoSprite.paint(g);
 
-                    introSprite.setPosition(Main.maxLevel - introSprite.width, Main.startLevel - introSprite.height);
+                    introSprite.setPosition(Main.screenWidth - introSprite.width, Main.screenHeight - introSprite.height);
                     introSprite.paint(g);
 
                     SpeechBubble.paint(g);
                 }
 
-                g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+                g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
-                g.fillRect(0, 0, Main.maxLevel, panelTop);
-                g.fillRect(0, panelBottom, Main.maxLevel, Main.startLevel - panelBottom);
+                g.fillRect(0, 0, Main.screenWidth, panelTop);
+                g.fillRect(0, panelBottom, Main.screenWidth, Main.screenHeight - panelBottom);
             }
         }
     }     //  drawSplash()
@@ -905,7 +905,7 @@ public final class HugoGameCanvas extends FullCanvas {
             }
         }
 
-        g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+        g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
     }
 
     public static final void drawDigit(Graphics g, int x, int y, int digit) {
@@ -917,7 +917,7 @@ public final class HugoGameCanvas extends FullCanvas {
         MenuScreen.digitsSprite.setPosition(x - digit * digintWidth, y);
         MenuScreen.digitsSprite.paint(g);
 
-        g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+        g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
     }
 
     private LevelScreen levelDraw;

@@ -139,15 +139,15 @@ public final class LevelScreen
         demoMode = demo;
         if(demo)
         {
-            Sprite.screenWidth = Main.maxLevel;
-            Sprite.screenHeight = Main.startLevel;
+            Sprite.screenWidth = Main.screenWidth;
+            Sprite.screenHeight = Main.screenHeight;
             cursorIndex = 0;
             countdownTimer = 100;
             loadLevel(0);
         } else
         {
-            Sprite.screenWidth = Main.maxLevel;
-            Sprite.screenHeight = Main.startLevel - 22;
+            Sprite.screenWidth = Main.screenWidth;
+            Sprite.screenHeight = Main.screenHeight - 22;
             loadLevel(levelIndex);
         }
         HugoGameCanvas.soundOn = true;
@@ -514,8 +514,8 @@ public final class LevelScreen
                                 currentState = STATE_FINISHED;
                                 HugoGameCanvas.roundCount = (int)(timeLeft / 1000L);
                                 HugoGameCanvas.showHelpScreen(true);
-                                Sprite.screenWidth = Main.maxLevel;
-                                Sprite.screenHeight = Main.startLevel;
+                                Sprite.screenWidth = Main.screenWidth;
+                                Sprite.screenHeight = Main.screenHeight;
                             } else
                             if(currentState == STATE_RESTARTING)
                             {
@@ -528,8 +528,8 @@ public final class LevelScreen
                                     return 1;
                                 }
                                 System.gc();
-                                Sprite.screenWidth = Main.maxLevel;
-                                Sprite.screenHeight = Main.startLevel - 30;
+                                Sprite.screenWidth = Main.screenWidth;
+                                Sprite.screenHeight = Main.screenHeight - 30;
                                 return 2;
                             }
                         }
@@ -670,7 +670,7 @@ public final class LevelScreen
         int x = viewPos[0] >> 8;
         int y = viewPos[1] >> 8;
         g.setColor(0x5b5a32);
-        g.fillRect(0, 0, Main.maxLevel, Main.startLevel);
+        g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
         platformSprite.frame = 0;
         ladderSprite.frame = 0;
         ladderHalfSprite.frame = 0;
@@ -793,26 +793,26 @@ public final class LevelScreen
             return;
         }
         g.setFont(Main.getFont(4));
-        g.setClip(0, 0, Main.maxLevel, Main.startLevel);
-        int barHeight = Main.startLevel - Sprite.screenHeight;
+        g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
+        int barHeight = Main.screenHeight - Sprite.screenHeight;
         g.setColor(MenuScreen.menuDarkColor);
-        g.fillRect(0, Main.startLevel - barHeight, Main.maxLevel, barHeight);
+        g.fillRect(0, Main.screenHeight - barHeight, Main.screenWidth, barHeight);
         g.setColor(MenuScreen.menuLightColor);
-        g.fillRect(1, (Main.startLevel - barHeight) + 1, 30, barHeight - 2);
-        g.fillRect(30 + 2, (Main.startLevel - barHeight) + 1, (Main.maxLevel - 32) - 27, barHeight - 2);
-        g.fillRect(Main.maxLevel - 25 - 1, (Main.startLevel - barHeight) + 1, 25, barHeight - 2);
+        g.fillRect(1, (Main.screenHeight - barHeight) + 1, 30, barHeight - 2);
+        g.fillRect(30 + 2, (Main.screenHeight - barHeight) + 1, (Main.screenWidth - 32) - 27, barHeight - 2);
+        g.fillRect(Main.screenWidth - 25 - 1, (Main.screenHeight - barHeight) + 1, 25, barHeight - 2);
         scoreBarSprite.frame = 0;
-        scoreBarSprite.setPosition(3, Main.startLevel - scoreBarSprite.height - 1);
+        scoreBarSprite.setPosition(3, Main.screenHeight - scoreBarSprite.height - 1);
         scoreBarSprite.paint(g);
-        HugoGameCanvas.drawNumber(g, 20, (Main.startLevel - barHeight) + 3, HugoGameCanvas.bonus, 1);
+        HugoGameCanvas.drawNumber(g, 20, (Main.screenHeight - barHeight) + 3, HugoGameCanvas.bonus, 1);
         int diamondSlotW = 25;
         int diamondMargin = 2;
-        int diamondBlockX = (Main.maxLevel - diamondSprite.width - diamondSlotW - diamondMargin) >> 1;
+        int diamondBlockX = (Main.screenWidth - diamondSprite.width - diamondSlotW - diamondMargin) >> 1;
         int digitX = diamondBlockX + (diamondSprite.width + diamondMargin);
         diamondSprite.frame = 0;
-        diamondSprite.setPosition(diamondBlockX, (Main.startLevel - barHeight) + ((barHeight - diamondSprite.height) >> 1) - 2);
+        diamondSprite.setPosition(diamondBlockX, (Main.screenHeight - barHeight) + ((barHeight - diamondSprite.height) >> 1) - 2);
         diamondSprite.paint(g);
-        int barY = (Main.startLevel - barHeight) + ((barHeight - 10) / 2);
+        int barY = (Main.screenHeight - barHeight) + ((barHeight - 10) / 2);
         if(flashTimer % 4 < 2)
         {
             HugoGameCanvas.drawNumber(g, digitX, barY, HugoGameCanvas.stageIndex + HugoGameCanvas.levelDataSize, 2);
@@ -820,8 +820,8 @@ public final class LevelScreen
         HugoGameCanvas.drawDigit(g, digitX + 10, barY, 12);
         HugoGameCanvas.drawNumber(g, digitX + 15, barY, HugoGameCanvas.lastScore, 2);
         int timeSlotW = 26;
-        int timeSlotX = Main.maxLevel - timeSlotW;
-        int timeSlotY = Main.startLevel - barHeight;
+        int timeSlotX = Main.screenWidth - timeSlotW;
+        int timeSlotY = Main.screenHeight - barHeight;
         int timeBlockX = timeSlotX + ((timeSlotW - timeSprite.width) / 2);
         int timeBlockY = timeSlotY + ((barHeight - timeSprite.height) >> 1);
         int timeFillH = (int)((HugoGameCanvas.totalTime - timeLeft) * (long)timeSprite.height / HugoGameCanvas.totalTime);
@@ -837,7 +837,7 @@ public final class LevelScreen
         {
             timeSprite.paint(g);
         }
-        g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+        g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
     }
 
     private void updateCamera()
@@ -852,8 +852,8 @@ public final class LevelScreen
             {
                 player.getAdjustedPosition(targetPos);
             }
-            targetPos[0] -= Main.levelWidth << 7;
-            targetPos[1] -= Main.levelHeight << 7;
+            targetPos[0] -= Main.screenWidth << 7;
+            targetPos[1] -= Main.screenHeight << 7;
             dirty = true;
         }
         if(demoMode)
@@ -872,8 +872,8 @@ public final class LevelScreen
                 } while(enemies[cursorIndex] == null);
             }
             enemies[cursorIndex].getPosition(targetPos);
-            targetPos[0] -= Main.levelWidth << 7;
-            targetPos[1] -= Main.levelHeight << 7;
+            targetPos[0] -= Main.screenWidth << 7;
+            targetPos[1] -= Main.screenHeight << 7;
             targetPos[1] -= 12800;
             dirty = true;
         }

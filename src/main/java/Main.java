@@ -11,11 +11,9 @@ public class Main extends MIDlet implements Runnable {
     
     private Thread               worker;
     private HugoGameCanvas               canvas;
-    public static int               maxLevel   = 128;
-    public static int               startLevel   = 128;
-    public static int               levelWidth = 128;
-    public static int               levelHeight = 128;
-    public static int               tileSize      = 14;
+    public static int               screenWidth   = 128;
+    public static int               screenHeight   = 128;
+    public static int               lineHeight      = 14;
     public static int               frameCount;
     public static int      idleTicks;
     public static int[] softLeftKeys = { '4', -3 };

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen {
     public static int[] lightColors = new int[3];
     public static int[] darkColors = new int[3];
-    private static final int rowPadding = Main.tileSize * 2 + 4;
+    private static final int rowPadding = Main.lineHeight * 2 + 4;
     public int inputLength;
     public char[] inputChars;
     public StringBuffer inputBuffer;
@@ -236,7 +236,7 @@ public final class MenuScreen {
             }
         }
 
-        int centerX = Main.maxLevel >> 1;
+        int centerX = Main.screenWidth >> 1;
         int centerY = (MenuScreen.stateLayouts[this.currentState][2] >> 1) + MenuScreen.stateLayouts[this.currentState][0];
         int halfWidth = MenuScreen.stateLayouts[this.currentState][1] >> 1;
         int halfHeight = (MenuScreen.stateLayouts[this.currentState][2] * transitionAlpha) >> 9;
@@ -339,7 +339,7 @@ public final class MenuScreen {
         hudVisible = this.pendingState == 5 || this.currentState == 5 || this.pendingState == 11 || this.currentState == 11
                 || Main.getCanvas().state != 2;
         // Raise the sprite bottom edge by 30 pixels while the level is being played without an overlay
-        Sprite.screenHeight = Main.startLevel - (!hudVisible && LevelScreen.currentState == LevelScreen.STATE_PLAYING ? 30 : 0);
+        Sprite.screenHeight = Main.screenHeight - (!hudVisible && LevelScreen.currentState == LevelScreen.STATE_PLAYING ? 30 : 0);
 
         if (visible) {
             ++this.frameCounter;
@@ -547,7 +547,7 @@ public final class MenuScreen {
                         }
                     }
                 } else {
-                    int maxScroll = this.lineCount * Main.tileSize - (MenuScreen.stateLayouts[this.currentState][2] - 2 * Main.tileSize) - 8;
+                    int maxScroll = this.lineCount * Main.lineHeight - (MenuScreen.stateLayouts[this.currentState][2] - 2 * Main.lineHeight) - 8;
                     if (Main.isHeld(3)) {
                         this.scrollOffset += 2;
                     }
@@ -631,29 +631,29 @@ public final class MenuScreen {
                 g.drawRect(left, top, right - left - 1, bottom - top - 1);
                 g.setClip(left + 1, top + 1, right - left - 2, bottom - top - 2);
                 this.paintState(g);
-                g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+                g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
                 this.needsRepaint = false;
             } else {
                 this.needsRepaint = true;
             }
 
             if (this.fadeLevel > 0) {
-                int fadeHeight = Main.startLevel * this.fadeLevel * 2 >> 8;
-                if (fadeHeight > Main.startLevel) {
-                    fadeHeight = Main.startLevel;
+                int fadeHeight = Main.screenHeight * this.fadeLevel * 2 >> 8;
+                if (fadeHeight > Main.screenHeight) {
+                    fadeHeight = Main.screenHeight;
                 }
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, Main.maxLevel, fadeHeight);
+                g.fillRect(0, 0, Main.screenWidth, fadeHeight);
             }
 
             SpeechBubble.paint(g);
             if (this.buttonsSprite != null) {
                 this.buttonsSprite.frame = 0;
-                this.buttonsSprite.setPosition(4, Main.startLevel - 16 - 4 + this.leftButtonOffset);
+                this.buttonsSprite.setPosition(4, Main.screenHeight - 16 - 4 + this.leftButtonOffset);
                 this.buttonsSprite.paintIfOnScreen(g);
 
                 this.buttonsSprite.frame = this.currentState == 1 ? 2 : 1;
-                this.buttonsSprite.setPosition(Main.maxLevel - 16 - 4, Main.startLevel - 16 - 4 + this.rightButtonOffset);
+                this.buttonsSprite.setPosition(Main.screenWidth - 16 - 4, Main.screenHeight - 16 - 4 + this.rightButtonOffset);
                 this.buttonsSprite.paintIfOnScreen(g);
             }
         }
@@ -696,15 +696,15 @@ public final class MenuScreen {
                     g.setColor(0, 0, 0);
                     g.drawString(new StringBuffer().append(i + 1).append(". ").append(Main.getCanvas().highscoreNames[i]).toString(),
                             this.boxLeft + 5, drawY + 2, 20);
-                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 3), drawY + Main.tileSize + 2, 20);
+                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 3), drawY + Main.lineHeight + 2, 20);
                     g.setColor(0xFFFFFF);
                     g.drawString(new StringBuffer().append(i + 1).append(". ").append(Main.getCanvas().highscoreNames[i]).toString(),
                             this.boxLeft + 3, drawY, 20);
-                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 5), drawY + Main.tileSize, 20);
+                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 5), drawY + Main.lineHeight, 20);
                     drawY += rowHeight;
                 }
 
-                g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+                g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
                 if (this.transitionAlpha == 256 && this.arrowSprite != null) {
                     int arrowX = this.boxRight - (5 * this.arrowSprite.width >> 1);
@@ -741,9 +741,9 @@ public final class MenuScreen {
                 g.setClip(this.boxLeft + 2, clipTop + 2, this.boxRight - this.boxLeft - 4, this.boxBottom - clipTop - 4);
                 g.setFont(normalFont);
 
-                int drawY = top - this.scrollOffset % Main.tileSize;
-                int startIndex = this.scrollOffset / Main.tileSize;
-                int endIndex = startIndex + (MenuScreen.stateLayouts[this.currentState][2] - 17) / Main.tileSize + 2;
+                int drawY = top - this.scrollOffset % Main.lineHeight;
+                int startIndex = this.scrollOffset / Main.lineHeight;
+                int endIndex = startIndex + (MenuScreen.stateLayouts[this.currentState][2] - 17) / Main.lineHeight + 2;
                 if (endIndex > this.lineCount) {
                     endIndex = this.lineCount;
                 }
@@ -751,14 +751,14 @@ public final class MenuScreen {
                 for (int i = startIndex; i < endIndex; i++) {
                     if (this.wrappedLines[i] != null) {
                         g.setColor(0, 0, 0);
-                        g.drawString(this.wrappedLines[i], (Main.maxLevel - this.lineWidths[i] >> 1) + 2, drawY + 2, 20);
+                        g.drawString(this.wrappedLines[i], (Main.screenWidth - this.lineWidths[i] >> 1) + 2, drawY + 2, 20);
                         g.setColor(0xFFFFFF);
-                        g.drawString(this.wrappedLines[i], Main.maxLevel - this.lineWidths[i] >> 1, drawY, 20);
+                        g.drawString(this.wrappedLines[i], Main.screenWidth - this.lineWidths[i] >> 1, drawY, 20);
                     }
-                    drawY += Main.tileSize;
+                    drawY += Main.lineHeight;
                 }
 
-                g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+                g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
                 if (this.transitionAlpha == 256 && this.arrowSprite != null) {
                     int arrowX = this.boxRight - (5 * this.arrowSprite.width >> 1);
@@ -792,7 +792,7 @@ public final class MenuScreen {
                 this.drawMenuItem(g, highlightFont, highlightFont, this.newHighscoreTitle, 5, true, -1);
 
                 char letter = 'A';
-                int gridStartX = (Main.maxLevel - MenuScreen.stateLayouts[this.currentState][1] >> 1) +
+                int gridStartX = (Main.screenWidth - MenuScreen.stateLayouts[this.currentState][1] >> 1) +
                         (MenuScreen.stateLayouts[this.currentState][1] - 70 - 8 >> 1);
                 int gridStartY = MenuScreen.stateLayouts[this.currentState][0] + 21;
 
@@ -868,9 +868,9 @@ public final class MenuScreen {
                 int nameWidth = highlightFont.stringWidth(nameStr);
                 g.setFont(highlightFont);
                 g.setColor(0, 0, 0);
-                g.drawString(nameStr, (Main.maxLevel - nameWidth >> 1) + 2, gridStartY + 40 + 6 + 2, 20);
+                g.drawString(nameStr, (Main.screenWidth - nameWidth >> 1) + 2, gridStartY + 40 + 6 + 2, 20);
                 g.setColor(0xFFFFFF);
-                g.drawString(nameStr, Main.maxLevel - nameWidth >> 1, gridStartY + 40 + 6, 20);
+                g.drawString(nameStr, Main.screenWidth - nameWidth >> 1, gridStartY + 40 + 6, 20);
                 break;
             }
 
@@ -900,9 +900,9 @@ public final class MenuScreen {
                 }
                 String levelText = new StringBuffer().append(this.levelLabel).append(" ").append(LevelScreen.levelIndex + 1).toString();
                 g.setColor(MenuScreen.menuDarkColor);
-                g.drawString(levelText, (Main.maxLevel - highlightFont.stringWidth(levelText)) / 2 + 1, contentTop + 1, 20);
+                g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2 + 1, contentTop + 1, 20);
                 g.setColor(0xFFFFFF);
-                g.drawString(levelText, (Main.maxLevel - highlightFont.stringWidth(levelText)) / 2, contentTop, 20);
+                g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2, contentTop, 20);
                 contentTop += 23;
 
                 // Money bag bonus
@@ -944,7 +944,7 @@ public final class MenuScreen {
                 g.setClip(barX + 3, contentTop - 4 + timeOffset, this.timeSprite.width, this.timeSprite.height - timeOffset);
                 this.timeSprite.frame = 0;
                 this.timeSprite.paint(g);
-                g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+                g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
                 contentTop += 21;
 
                 // Total score
@@ -976,9 +976,9 @@ public final class MenuScreen {
                 }
                 String levelTitle = this.newLevelLabel;
                 g.setColor(MenuScreen.menuDarkColor);
-                g.drawString(levelTitle, (Main.maxLevel - highlightFont.stringWidth(levelTitle)) / 2 + 1, titleY + 1, 20);
+                g.drawString(levelTitle, (Main.screenWidth - highlightFont.stringWidth(levelTitle)) / 2 + 1, titleY + 1, 20);
                 g.setColor(0xFFFFFF);
-                g.drawString(levelTitle, (Main.maxLevel - highlightFont.stringWidth(levelTitle)) / 2, titleY, 20);
+                g.drawString(levelTitle, (Main.screenWidth - highlightFont.stringWidth(levelTitle)) / 2, titleY, 20);
             }
         }
     }
@@ -995,7 +995,7 @@ public final class MenuScreen {
             textWidth = normalFont.stringWidth(text);
         }
 
-        int x = Main.maxLevel - textWidth >> 1;
+        int x = Main.screenWidth - textWidth >> 1;
         if (alwaysShadow) {
             g.setColor(0, 0, 0);
             g.drawString(text, x + 2, y + 2, 20);

@@ -22,7 +22,7 @@ public final class SpeechBubble {
     public static void initialize() {
         arrow = SpriteLoader.loadSprite("introArrow.kspr");
         boxPos[0] = 4;
-        boxPos[1] = Main.startLevel - 70 - 10;
+        boxPos[1] = Main.screenHeight - 70 - 10;
         visible = false;
         persistent = false;
         timed = false;
@@ -129,7 +129,7 @@ public final class SpeechBubble {
                 }
                 g.drawString(lines[i], 11 + lineX[i], 65 + lineY[i] + scrollOffset + ty, 20);
             }
-            g.setClip(0, 0, Main.maxLevel, Main.startLevel);
+            g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
             if ((lineCount * f.getHeight()) > 33) {
                 arrow.frame = 0;

@@ -40,7 +40,7 @@ public class MenuTest {
         assertEquals(0, Phone.get(menu, "scrollOffset"));
         Phone.press(canvas, Phone.DOWN);
         assertTrue((Integer) Phone.get(menu, "scrollOffset") > 0);
-        int end = HugoGameCanvas.highscoreCount * (Main.tileSize * 2 + 4) - 57; // the tenth row at the bottom of the box
+        int end = HugoGameCanvas.highscoreCount * (Main.lineHeight * 2 + 4) - 57; // the tenth row at the bottom of the box
         Phone.set(menu, "scrollOffset", end - 1);
         Phone.press(canvas, Phone.DOWN);
         assertEquals(end, Phone.get(menu, "scrollOffset"));
