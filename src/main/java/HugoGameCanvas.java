@@ -441,25 +441,25 @@ public final class HugoGameCanvas extends FullCanvas {
 
     public final synchronized void keyReleased(int iKey) {
         if (initialized) {
-            if (containsKey(iKey, Main.softLeftKeys)) {
+            if (containsKey(iKey, Main.leftKeys)) {
                 Main.pressedKeys[0] = false;
             }
-            if (containsKey(iKey, Main.softRightKeys)) {
+            if (containsKey(iKey, Main.rightKeys)) {
                 Main.pressedKeys[1] = false;
             }
-            if (containsKey(iKey, Main.fireKeys)) {
+            if (containsKey(iKey, Main.upKeys)) {
                 Main.pressedKeys[2] = false;
             }
-            if (containsKey(iKey, Main.menuKeys)) {
+            if (containsKey(iKey, Main.downKeys)) {
                 Main.pressedKeys[3] = false;
             }
-            if (containsKey(iKey, Main.dpadKeys)) {
+            if (containsKey(iKey, Main.fireKeys)) {
                 Main.pressedKeys[4] = false;
             }
-            if (containsKey(iKey, Main.leftKeys)) {
+            if (containsKey(iKey, Main.softLeftKeys)) {
                 Main.pressedKeys[5] = false;
             }
-            if (containsKey(iKey, Main.rightKeys)) {
+            if (containsKey(iKey, Main.softRightKeys)) {
                 Main.pressedKeys[6] = false;
             }
         }
@@ -469,43 +469,43 @@ public final class HugoGameCanvas extends FullCanvas {
         Main.idleTicks++;
 
         if (initialized) {
-            if (containsKey(iKey, Main.softLeftKeys)) {
+            if (containsKey(iKey, Main.leftKeys)) {
                 Main.pressedKeys[0] = true;
                 Main.pendingKeys[0] = true;
                 Main.pushKey(0);
             }
 
-            if (containsKey(iKey, Main.softRightKeys)) {
+            if (containsKey(iKey, Main.rightKeys)) {
                 Main.pressedKeys[1] = true;
                 Main.pendingKeys[1] = true;
                 Main.pushKey(1);
             }
 
-            if (containsKey(iKey, Main.fireKeys)) {
+            if (containsKey(iKey, Main.upKeys)) {
                 Main.pressedKeys[2] = true;
                 Main.pendingKeys[2] = true;
                 Main.pushKey(2);
             }
 
-            if (containsKey(iKey, Main.menuKeys)) {
+            if (containsKey(iKey, Main.downKeys)) {
                 Main.pressedKeys[3] = true;
                 Main.pendingKeys[3] = true;
                 Main.pushKey(3);
             }
 
-            if (containsKey(iKey, Main.dpadKeys)) {
+            if (containsKey(iKey, Main.fireKeys)) {
                 Main.pressedKeys[4] = true;
                 Main.pendingKeys[4] = true;
                 Main.pushKey(4);
             }
 
-            if (containsKey(iKey, Main.leftKeys)) {
+            if (containsKey(iKey, Main.softLeftKeys)) {
                 Main.pressedKeys[5] = true;
                 Main.pendingKeys[5] = true;
                 Main.pushKey(5);
             }
 
-            if (containsKey(iKey, Main.rightKeys)) {
+            if (containsKey(iKey, Main.softRightKeys)) {
                 Main.pressedKeys[6] = true;
                 Main.pendingKeys[6] = true;
                 Main.pushKey(6);
