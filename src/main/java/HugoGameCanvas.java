@@ -335,8 +335,8 @@ public final class HugoGameCanvas extends FullCanvas {
                     menu.setState(1);
                     firstRun = false;
                 } else {
-                    if (bonus < 0) {
-                        bonus = 0;
+                    if (lives < 0) {
+                        lives = 0;
 
                         //	if not cheated
                         if (!levelComplete) {
@@ -369,8 +369,8 @@ public final class HugoGameCanvas extends FullCanvas {
             case GAME_STATE_PLAYING:
                 menu.enter(true);
                 score = 0;
-                bonus = 2;
-                combo = 0;
+                lives = 2;
+                keysTaken = 0;
                 levelDraw.startLevel(false);
                 break;
         }   //end switch
@@ -925,7 +925,7 @@ public final class HugoGameCanvas extends FullCanvas {
     public static byte[] levelData;
     public static long totalTime;
 
-    public static int lastScore;
+    public static int diamondsInLevel;
     public static boolean soundOn = false;
     private boolean highlightBar;
     private boolean showLoadingText = false;
@@ -963,14 +963,14 @@ public final class HugoGameCanvas extends FullCanvas {
     private static int levelDataBytes = 4075;
 
     public static int score;
-    public static int bonus;
-    public static int combo;
+    public static int lives;
+    public static int keysTaken;
     public static int bonusCount;
-    public static int lifeCount;
-    public static int timeLeft;
-    public static int stageIndex;
-    public static int roundCount;
-    public static int levelDataSize;
+    public static int moneyBags;
+    public static int goldCoins;
+    public static int diamondsTaken;
+    public static int secondsLeft;
+    public static int bouncingDiamondsTaken;
 
     public static boolean levelComplete;
     private final int SPLASH_READY = 1;
@@ -1015,7 +1015,7 @@ public final class HugoGameCanvas extends FullCanvas {
         wasShown = true;
 
         score = 0;
-        bonus = 0;
+        lives = 0;
         levelComplete = false;
 
         highscoreCount = scoreTable.length;

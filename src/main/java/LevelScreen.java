@@ -160,12 +160,12 @@ public final class LevelScreen
 
     private boolean loadLevel(int idx)
     {
-        HugoGameCanvas.timeLeft = 0;
-        HugoGameCanvas.lifeCount = 0;
+        HugoGameCanvas.goldCoins = 0;
+        HugoGameCanvas.moneyBags = 0;
         HugoGameCanvas.bonusCount = 0;
-        HugoGameCanvas.levelDataSize = 0;
-        HugoGameCanvas.stageIndex = 0;
-        HugoGameCanvas.roundCount = 0;
+        HugoGameCanvas.bouncingDiamondsTaken = 0;
+        HugoGameCanvas.diamondsTaken = 0;
+        HugoGameCanvas.secondsLeft = 0;
         restartPending = false;
         if(idx < 20)
         {
@@ -346,13 +346,13 @@ public final class LevelScreen
         }
         if(fullReset)
         {
-            HugoGameCanvas.timeLeft = 0;
-            HugoGameCanvas.lifeCount = 0;
+            HugoGameCanvas.goldCoins = 0;
+            HugoGameCanvas.moneyBags = 0;
             HugoGameCanvas.bonusCount = 0;
         }
-        HugoGameCanvas.levelDataSize = 0;
-        HugoGameCanvas.stageIndex = 0;
-        HugoGameCanvas.roundCount = 0;
+        HugoGameCanvas.bouncingDiamondsTaken = 0;
+        HugoGameCanvas.diamondsTaken = 0;
+        HugoGameCanvas.secondsLeft = 0;
         HugoGameCanvas.totalTime = timeLeft;
         popupStartFrame = -1;
     }
@@ -512,7 +512,7 @@ public final class LevelScreen
                             if(currentState == STATE_PLAYING)
                             {
                                 currentState = STATE_FINISHED;
-                                HugoGameCanvas.roundCount = (int)(timeLeft / 1000L);
+                                HugoGameCanvas.secondsLeft = (int)(timeLeft / 1000L);
                                 HugoGameCanvas.showHelpScreen(true);
                                 Sprite.screenWidth = Main.screenWidth;
                                 Sprite.screenHeight = Main.screenHeight;
@@ -606,9 +606,9 @@ public final class LevelScreen
                 elapsedDelta = 0L;
                 if(Main.matchesKeySequence(coinCheat))
                 {
-                    if(HugoGameCanvas.bonus < 99)
+                    if(HugoGameCanvas.lives < 99)
                     {
-                        HugoGameCanvas.bonus++;
+                        HugoGameCanvas.lives++;
                     }
                     Main.clearKeyBuffer();
                 }
@@ -648,8 +648,8 @@ public final class LevelScreen
             pauseTimer--;
             if(pauseTimer < 0)
             {
-                HugoGameCanvas.bonus--;
-                if(HugoGameCanvas.bonus < 0)
+                HugoGameCanvas.lives--;
+                if(HugoGameCanvas.lives < 0)
                 {
                     return 1;
                 }
@@ -804,7 +804,7 @@ public final class LevelScreen
         scoreBarSprite.frame = 0;
         scoreBarSprite.setPosition(3, Main.screenHeight - scoreBarSprite.height - 1);
         scoreBarSprite.paint(g);
-        HugoGameCanvas.drawNumber(g, 20, (Main.screenHeight - barHeight) + 3, HugoGameCanvas.bonus, 1);
+        HugoGameCanvas.drawNumber(g, 20, (Main.screenHeight - barHeight) + 3, HugoGameCanvas.lives, 1);
         int diamondSlotW = 25;
         int diamondMargin = 2;
         int diamondBlockX = (Main.screenWidth - diamondSprite.width - diamondSlotW - diamondMargin) >> 1;
@@ -815,10 +815,10 @@ public final class LevelScreen
         int barY = (Main.screenHeight - barHeight) + ((barHeight - 10) / 2);
         if(flashTimer % 4 < 2)
         {
-            HugoGameCanvas.drawNumber(g, digitX, barY, HugoGameCanvas.stageIndex + HugoGameCanvas.levelDataSize, 2);
+            HugoGameCanvas.drawNumber(g, digitX, barY, HugoGameCanvas.diamondsTaken + HugoGameCanvas.bouncingDiamondsTaken, 2);
         }
         HugoGameCanvas.drawDigit(g, digitX + 10, barY, 12);
-        HugoGameCanvas.drawNumber(g, digitX + 15, barY, HugoGameCanvas.lastScore, 2);
+        HugoGameCanvas.drawNumber(g, digitX + 15, barY, HugoGameCanvas.diamondsInLevel, 2);
         int timeSlotW = 26;
         int timeSlotX = Main.screenWidth - timeSlotW;
         int timeSlotY = Main.screenHeight - barHeight;
@@ -1345,7 +1345,7 @@ public final class LevelScreen
         switch(item.kind)
         {
         case 0:
-            HugoGameCanvas.combo++;
+            HugoGameCanvas.keysTaken++;
             break;
 
         case 1:
@@ -1356,7 +1356,7 @@ public final class LevelScreen
             break;
 
         case 3:
-            HugoGameCanvas.timeLeft++;
+            HugoGameCanvas.goldCoins++;
             popupValue = goldCoinScore;
             popupStartFrame = frameTicks;
             popupX = item.position[0];
@@ -1377,12 +1377,12 @@ public final class LevelScreen
             popupStartFrame = frameTicks;
             if(item.state == 2)
             {
-                HugoGameCanvas.levelDataSize++;
+                HugoGameCanvas.bouncingDiamondsTaken++;
                 HugoGameCanvas.score += diamondBounceScore;
                 popupValue = diamondBounceScore;
             } else
             {
-                HugoGameCanvas.stageIndex++;
+                HugoGameCanvas.diamondsTaken++;
                 HugoGameCanvas.score += diamondScore;
                 popupValue = diamondScore;
             }
@@ -1394,12 +1394,12 @@ public final class LevelScreen
             break;
 
         case 6:
-            HugoGameCanvas.bonus++;
+            HugoGameCanvas.lives++;
             break;
 
         case 7:
             HugoGameCanvas.score += moneyBagScore;
-            HugoGameCanvas.lifeCount++;
+            HugoGameCanvas.moneyBags++;
             popupValue = moneyBagScore;
             popupStartFrame = frameTicks;
             popupX = item.position[0];
@@ -1604,7 +1604,7 @@ public final class LevelScreen
 	
 	fixedCount = data[dataPos++];
 	itemCount = data[dataPos++];
-	HugoGameCanvas.lastScore = itemCount;
+	HugoGameCanvas.diamondsInLevel = itemCount;
 	spawnerCount = data[dataPos];
 	
 	return true;

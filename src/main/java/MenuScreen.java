@@ -50,9 +50,9 @@ public final class MenuScreen {
     private boolean fadeActive;
     private int fadeLevel;
     private int fadeTarget;
-    private int startCount1;
-    private int startCount2;
-    private int startCount3;
+    private int startMoneyBags;
+    private int startGoldCoins;
+    private int startSecondsLeft;
     private long stateStartTime;
     public static int menuLightColor;
     public static int menuDarkColor;
@@ -473,9 +473,9 @@ public final class MenuScreen {
                             case 0:
                                 this.sequenceStartFrame = this.frameCounter;
                                 this.sequenceStep = 1;
-                                this.startCount1 = HugoGameCanvas.lifeCount;
-                                this.startCount2 = HugoGameCanvas.timeLeft;
-                                this.startCount3 = HugoGameCanvas.roundCount;
+                                this.startMoneyBags = HugoGameCanvas.moneyBags;
+                                this.startGoldCoins = HugoGameCanvas.goldCoins;
+                                this.startSecondsLeft = HugoGameCanvas.secondsLeft;
                                 break;
                             case 1:
                                 if (this.sequenceSkip || this.frameCounter > this.sequenceStartFrame + 25) {
@@ -486,9 +486,9 @@ public final class MenuScreen {
                                 break;
                             case 3:
                                 if (this.sequenceSkip || this.frameCounter % 2 == 0 && this.frameCounter >= this.sequenceStartFrame + 12) {
-                                    if (HugoGameCanvas.lifeCount > 0) {
+                                    if (HugoGameCanvas.moneyBags > 0) {
                                         HugoGameCanvas.score += LevelScreen.moneyBagScore;
-                                        --HugoGameCanvas.lifeCount;
+                                        --HugoGameCanvas.moneyBags;
                                     } else {
                                         this.sequenceStep = 4;
                                         this.sequenceStartFrame = this.frameCounter;
@@ -498,9 +498,9 @@ public final class MenuScreen {
                                 break;
                             case 4:
                                 if (this.sequenceSkip || this.frameCounter % 2 == 0 && this.frameCounter >= this.sequenceStartFrame + 12) {
-                                    if (HugoGameCanvas.timeLeft > 0) {
+                                    if (HugoGameCanvas.goldCoins > 0) {
                                         HugoGameCanvas.score += LevelScreen.goldCoinScore;
-                                        --HugoGameCanvas.timeLeft;
+                                        --HugoGameCanvas.goldCoins;
                                     } else {
                                         this.sequenceStep = 5;
                                         this.sequenceStartFrame = this.frameCounter;
@@ -512,13 +512,13 @@ public final class MenuScreen {
                                 if (!this.sequenceSkip && (this.frameCounter % 2 != 0 || this.frameCounter < this.sequenceStartFrame + 12)) {
                                     break;
                                 }
-                                if (HugoGameCanvas.roundCount > 0) {
+                                if (HugoGameCanvas.secondsLeft > 0) {
                                     HugoGameCanvas.score += LevelScreen.secondsScore;
-                                    --HugoGameCanvas.roundCount;
+                                    --HugoGameCanvas.secondsLeft;
                                     int remaining = 2;
-                                    while (this.sequenceSkip && HugoGameCanvas.roundCount > 0 && remaining-- > 0) {
+                                    while (this.sequenceSkip && HugoGameCanvas.secondsLeft > 0 && remaining-- > 0) {
                                         HugoGameCanvas.score += LevelScreen.secondsScore;
-                                        --HugoGameCanvas.roundCount;
+                                        --HugoGameCanvas.secondsLeft;
                                     }
                                     break;
                                 } else {
@@ -909,10 +909,10 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                HugoGameCanvas.drawNumber(g, scrollX, contentTop, this.startCount1 - HugoGameCanvas.lifeCount, 1);
+                HugoGameCanvas.drawNumber(g, scrollX, contentTop, this.startMoneyBags - HugoGameCanvas.moneyBags, 1);
                 HugoGameCanvas.drawDigit(g, spriteX, contentTop, 10);
                 HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
-                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startCount1 - HugoGameCanvas.lifeCount) * LevelScreen.moneyBagScore, 4);
+                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startMoneyBags - HugoGameCanvas.moneyBags) * LevelScreen.moneyBagScore, 4);
                 this.bagSprite.frame = 0;
                 this.bagSprite.setPosition(barX, contentTop - 5);
                 this.bagSprite.paint(g);
@@ -922,10 +922,10 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                HugoGameCanvas.drawNumber(g, scrollX, contentTop, this.startCount2 - HugoGameCanvas.timeLeft, 1);
+                HugoGameCanvas.drawNumber(g, scrollX, contentTop, this.startGoldCoins - HugoGameCanvas.goldCoins, 1);
                 HugoGameCanvas.drawDigit(g, spriteX, contentTop, 10);
                 HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
-                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startCount2 - HugoGameCanvas.timeLeft) * LevelScreen.goldCoinScore, 4);
+                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startGoldCoins - HugoGameCanvas.goldCoins) * LevelScreen.goldCoinScore, 4);
                 this.coinSprite.frame = 0;
                 this.coinSprite.setPosition(barX, contentTop - 9);
                 this.coinSprite.paint(g);
@@ -935,9 +935,9 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startCount3 - HugoGameCanvas.roundCount) * LevelScreen.secondsScore, 4);
+                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startSecondsLeft - HugoGameCanvas.secondsLeft) * LevelScreen.secondsScore, 4);
                 HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
-                int timeOffset = (int) (this.timeSprite.height * (HugoGameCanvas.totalTime - HugoGameCanvas.roundCount * 1000) / HugoGameCanvas.totalTime);
+                int timeOffset = (int) (this.timeSprite.height * (HugoGameCanvas.totalTime - HugoGameCanvas.secondsLeft * 1000) / HugoGameCanvas.totalTime);
                 this.timeSprite.setPosition(barX + 3, contentTop - 4);
                 this.timeSprite.frame = 1;
                 this.timeSprite.paint(g);

@@ -34,7 +34,7 @@ public class ItemTest {
     }
 
     private static int taken() {
-        return HugoGameCanvas.stageIndex + HugoGameCanvas.levelDataSize;
+        return HugoGameCanvas.diamondsTaken + HugoGameCanvas.bouncingDiamondsTaken;
     }
 
     // job: in level 4 Hugo walks left along his floor onto the bouncing diamond: the score and the HUD's count rise
@@ -63,11 +63,11 @@ public class ItemTest {
         stepOnto(c);
         assertEquals(0, c.state);
         assertEquals(score + LevelScreen.diamondScore, HugoGameCanvas.score);
-        assertEquals(1, HugoGameCanvas.stageIndex);
+        assertEquals(1, HugoGameCanvas.diamondsTaken);
         assertEquals(2, a.state);
         stepOnto(a);
         assertEquals(score + LevelScreen.diamondScore + LevelScreen.diamondBounceScore, HugoGameCanvas.score);
-        assertEquals(1, HugoGameCanvas.levelDataSize);
+        assertEquals(1, HugoGameCanvas.bouncingDiamondsTaken);
         assertEquals(2, b.state);
     }
 

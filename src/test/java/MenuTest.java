@@ -116,7 +116,7 @@ public class MenuTest {
     @Test
     public void lostGameWithAHighscoreTakesANameIntoTheTable() {
         LevelScreen level = play(true);
-        HugoGameCanvas.bonus = 0; // the last life
+        HugoGameCanvas.lives = 0; // the last life
         HugoGameCanvas.score = 5000;
         ((Actor) Phone.get(level, "player")).setAction(1024); // Hugo caught, as an enemy's touch does
         Phone.waitFor("the name grid", () -> canvas.state == 1 && menu.pendingState == 6);

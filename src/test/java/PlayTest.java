@@ -50,7 +50,7 @@ public class PlayTest {
         Actor hugo = (Actor) Phone.get(level, "player");
         Actor enemy = ((Actor[]) Phone.get(level, "enemies"))[0];
         int[] start = ((int[]) Phone.get(hugo, "spawnPos")).clone();
-        int lives = HugoGameCanvas.bonus;
+        int lives = HugoGameCanvas.lives;
 
         enemy.setAction(32); // whipped: stunned
         for (int i = 0; i < 20; i++) {
@@ -58,15 +58,15 @@ public class PlayTest {
             Phone.sleep(20);
         }
         assertNotEquals(1024, hugo.action);
-        assertEquals(lives, HugoGameCanvas.bonus);
+        assertEquals(lives, HugoGameCanvas.lives);
 
         enemy.setAction(32768);
         catchHugo(enemy, hugo);
         Phone.waitFor("Hugo back at the start", () -> hugo.action != 1024 && Arrays.equals(start, hugo.position));
-        assertEquals(lives - 1, HugoGameCanvas.bonus);
+        assertEquals(lives - 1, HugoGameCanvas.lives);
         assertEquals(2, canvas.state);
 
-        HugoGameCanvas.bonus = 0; // the last life
+        HugoGameCanvas.lives = 0; // the last life
         HugoGameCanvas.score = 0; // no highscore
         catchHugo(enemy, hugo);
         Phone.waitFor("the main menu and Hugo's word", () -> canvas.state == 1 && SpeechBubble.isVisible());
@@ -79,13 +79,13 @@ public class PlayTest {
     @Test
     public void cheatsTypedWhilePaused() {
         LevelScreen level = play();
-        int lives = HugoGameCanvas.bonus;
+        int lives = HugoGameCanvas.lives;
         int score = HugoGameCanvas.score;
         Phone.press(canvas, Phone.SOFT_RIGHT);
         Phone.waitFor("the pause menu", () -> HugoGameCanvas.paused && menu.currentState == 5);
 
         type(Phone.UP, Phone.DOWN, Phone.DOWN, Phone.UP, Phone.RIGHT);
-        Phone.waitFor("an extra life", () -> HugoGameCanvas.bonus == lives + 1);
+        Phone.waitFor("an extra life", () -> HugoGameCanvas.lives == lives + 1);
 
         type(Phone.UP, Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.LEFT);
         Phone.waitFor("99 seconds", () -> (Long) Phone.get(level, "timeLeft") == 99000L);
@@ -98,7 +98,7 @@ public class PlayTest {
         Phone.waitFor("the next level's banner", () -> LevelScreen.levelIndex == index + 1 && LevelScreen.pendingState == LevelScreen.STATE_HOLD);
         long shown = System.currentTimeMillis();
         assertFalse(HugoGameCanvas.paused);
-        assertEquals(lives + 1, HugoGameCanvas.bonus);
+        assertEquals(lives + 1, HugoGameCanvas.lives);
         assertEquals(score + 1000, HugoGameCanvas.score);
         Phone.waitFor("the banner to end", () -> LevelScreen.pendingState != LevelScreen.STATE_HOLD);
         assertTrue(System.currentTimeMillis() - shown > 2500);
@@ -117,8 +117,8 @@ public class PlayTest {
         for (int i = 1; i < enemies.length; i++) {
             enemies[i].active = false;
         }
-        HugoGameCanvas.lifeCount = 2; // bags
-        HugoGameCanvas.timeLeft = 3; // gold coins
+        HugoGameCanvas.moneyBags = 2; // bags
+        HugoGameCanvas.goldCoins = 3; // gold coins
         int score = HugoGameCanvas.score;
         enemies[0].setAction(64); // whipped twice: spinning
         Phone.waitFor("the key", () -> {
@@ -132,8 +132,8 @@ public class PlayTest {
             return menu.currentState == 7 && (Integer) Phone.get(menu, "sequenceStep") == 6;
         });
         assertEquals(2, Phone.get(level, "phase")); // Kiku dances
-        assertEquals(0, HugoGameCanvas.roundCount); // every second left counted
-        int seconds = (Integer) Phone.get(menu, "startCount3");
+        assertEquals(0, HugoGameCanvas.secondsLeft); // every second left counted
+        int seconds = (Integer) Phone.get(menu, "startSecondsLeft");
         assertTrue(seconds > 0);
         assertEquals(score + 2 * LevelScreen.moneyBagScore + 3 * LevelScreen.goldCoinScore + seconds * LevelScreen.secondsScore, HugoGameCanvas.score);
 
