@@ -3,7 +3,6 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class HugoGameCanvas extends FullCanvas {
 
@@ -59,7 +58,7 @@ public final class HugoGameCanvas extends FullCanvas {
         String value;
 
         op = 0;
-        if ((value = ((MIDlet) Main.Instance).getAppProperty("Operator-Mode")) != null) {
+        if ((value = Main.Instance.getAppProperty("Operator-Mode")) != null) {
             try {
                 op = Integer.parseInt(value);
             } catch (Exception nfe) {
@@ -70,17 +69,17 @@ public final class HugoGameCanvas extends FullCanvas {
             return;
         }
 
-        if ((value = unescapeUnicode(((MIDlet) Main.Instance).getAppProperty("Operator-Logo"))) != null) {
+        if ((value = unescapeUnicode(Main.Instance.getAppProperty("Operator-Logo"))) != null) {
             try {
                 operatorLogo = Image.createImage(value);
             } catch (Exception ex) {
             }
         }
 
-        operatorMessage = unescapeUnicode(((MIDlet) Main.Instance).getAppProperty("Operator-Message"));
+        operatorMessage = unescapeUnicode(Main.Instance.getAppProperty("Operator-Message"));
 
         if (operatorMessage == null) {
-            operatorMessage = unescapeUnicode(((MIDlet) Main.Instance).getAppProperty("Operator-Message-gn"));
+            operatorMessage = unescapeUnicode(Main.Instance.getAppProperty("Operator-Message-gn"));
         }
 
         if (operatorLogo == null && operatorMessage == null) {
@@ -116,7 +115,7 @@ public final class HugoGameCanvas extends FullCanvas {
     }     //  applyOperatorBranding()
 
     private static void drawOperatorSplash(Graphics g) {
-        Sprite kbds;
+        Sprite buttons;
         g.setColor(0);
         g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
 
@@ -182,10 +181,10 @@ public final class HugoGameCanvas extends FullCanvas {
             }
         }
 
-        if ((kbds = SpriteLoader.loadSprite("Buttons.kspr")) != null) {
-            kbds.frame = 0;
-            kbds.setPosition(4, Main.screenHeight - 16 - 4);
-            kbds.paintIfOnScreen(g);
+        if ((buttons = SpriteLoader.loadSprite("Buttons.kspr")) != null) {
+            buttons.frame = 0;
+            buttons.setPosition(4, Main.screenHeight - 16 - 4);
+            buttons.paintIfOnScreen(g);
         }
     }     //  drawOperatorSplash()
 
@@ -220,7 +219,7 @@ public final class HugoGameCanvas extends FullCanvas {
                 break;
 
             case GAME_STATE_LOADING:
-                if (assetsLoading) {
+                if (assetsLoaded) {
                     if (nextState != GAME_STATE_LOADING) {
                         setGameState(nextState);
                     } else {
@@ -404,7 +403,7 @@ public final class HugoGameCanvas extends FullCanvas {
                     break;
 
                 case GAME_STATE_LOADING:
-                    drawHud(g, true);
+                    drawLoadingScreen(g, true);
                     break;
 
                 case GAME_STATE_SPLASH:
@@ -432,7 +431,7 @@ public final class HugoGameCanvas extends FullCanvas {
             }   //  switch state
 
             if (saving) {
-                drawHud(g, state == GAME_STATE_OPTIONS);
+                drawLoadingScreen(g, state == GAME_STATE_OPTIONS);
             }
         }
 
@@ -524,7 +523,7 @@ public final class HugoGameCanvas extends FullCanvas {
     }     //  containsKey()
 
     private void initSplash() {
-        assetsLoading = false;
+        assetsLoaded = false;
         SpriteLoader.init();
     }
 
@@ -542,7 +541,7 @@ public final class HugoGameCanvas extends FullCanvas {
 
         splashTimer = 0;
 
-        assetsLoading = true;
+        assetsLoaded = true;
     }
 
     private void loadLevelAssets() {
@@ -573,10 +572,10 @@ public final class HugoGameCanvas extends FullCanvas {
 
         splashTimer = 0;
 
-        assetsLoading = true;
+        assetsLoaded = true;
     }
 
-    private void drawHud(Graphics g, boolean noBackground) {
+    private void drawLoadingScreen(Graphics g, boolean noBackground) {
         String sText;
         Font font;
         int y, width;
@@ -738,7 +737,7 @@ public final class HugoGameCanvas extends FullCanvas {
         }
     }     //  setPaused()
 
-    public static void showHelpScreen(boolean bShow) {
+    public static void showLevelCompleteScreen(boolean bShow) {
         if (s_eThis != null) {
             if (bShow) {
                 s_eThis.menu.setState(7);
@@ -747,9 +746,9 @@ public final class HugoGameCanvas extends FullCanvas {
                 s_eThis.menu.setState(0);
             }
         }
-    }     //  showHelpScreen()
+    }     //  showLevelCompleteScreen()
 
-    public static void showAboutScreen(boolean bShow) {
+    public static void showNewLevelScreen(boolean bShow) {
         if (s_eThis != null) {
             if (bShow) {
                 s_eThis.menu.setState(8);
@@ -758,7 +757,7 @@ public final class HugoGameCanvas extends FullCanvas {
                 s_eThis.menu.setState(0);
             }
         }
-    }     //  showAboutScreen()
+    }     //  showNewLevelScreen()
 
     public final void loadRecords() {
         saving = true;
@@ -885,23 +884,23 @@ public final class HugoGameCanvas extends FullCanvas {
     }     //  insertHighscore()
 
     public static final void drawNumber(Graphics g, int x, int y, int number, int length) {
-        int digintWidth = 6;
+        int digitWidth = 6;
         int digitHeight = 10;
         int digit;
 
         MenuScreen.digitsSprite.frame = 0;
-        x = x + (length - 1) * (digintWidth - 1);
+        x = x + (length - 1) * (digitWidth - 1);
 
         for (; length-- > 0; ) {
             digit = number % 10;
 
-            g.setClip(x, y, digintWidth, digitHeight);
-            MenuScreen.digitsSprite.setPosition(x - digit * digintWidth, y);
+            g.setClip(x, y, digitWidth, digitHeight);
+            MenuScreen.digitsSprite.setPosition(x - digit * digitWidth, y);
             MenuScreen.digitsSprite.paint(g);
 
             if (length > 0) {
                 number /= 10;
-                x -= digintWidth - 1;
+                x -= digitWidth - 1;
             }
         }
 
@@ -909,12 +908,12 @@ public final class HugoGameCanvas extends FullCanvas {
     }
 
     public static final void drawDigit(Graphics g, int x, int y, int digit) {
-        int digintWidth = 6;
+        int digitWidth = 6;
         int digitHeight = 10;
 
-        g.setClip(x, y, digintWidth, digitHeight);
+        g.setClip(x, y, digitWidth, digitHeight);
         MenuScreen.digitsSprite.frame = 0;
-        MenuScreen.digitsSprite.setPosition(x - digit * digintWidth, y);
+        MenuScreen.digitsSprite.setPosition(x - digit * digitWidth, y);
         MenuScreen.digitsSprite.paint(g);
 
         g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
@@ -955,7 +954,7 @@ public final class HugoGameCanvas extends FullCanvas {
     public int state;
     public int previousState;
     private boolean wasShown;
-    private boolean assetsLoading;
+    private boolean assetsLoaded;
     public int nextState;
     private static String operatorMessage;
     private static Image operatorLogo = null;

@@ -296,7 +296,7 @@ public final class LevelScreen
             if(!demoMode)
             {
                 pendingState = STATE_HOLD;
-                HugoGameCanvas.showAboutScreen(true);
+                HugoGameCanvas.showNewLevelScreen(true);
             }
             HugoGameCanvas.stateChanging = false;
             ready = true;
@@ -513,7 +513,7 @@ public final class LevelScreen
                             {
                                 currentState = STATE_FINISHED;
                                 HugoGameCanvas.secondsLeft = (int)(timeLeft / 1000L);
-                                HugoGameCanvas.showHelpScreen(true);
+                                HugoGameCanvas.showLevelCompleteScreen(true);
                                 Sprite.screenWidth = Main.screenWidth;
                                 Sprite.screenHeight = Main.screenHeight;
                             } else
