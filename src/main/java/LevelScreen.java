@@ -788,7 +788,7 @@ public final class LevelScreen
         {
             return;
         }
-        if(currentState != STATE_PLAYING || MenuScreen.hudVisible)
+        if(currentState != STATE_PLAYING || MenuScreen.overlayVisible)
         {
             return;
         }

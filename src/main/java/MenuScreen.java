@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen {
     public static int[] lightColors = new int[3];
     public static int[] darkColors = new int[3];
-    private static final int rowPadding = Main.lineHeight * 2 + 4;
+    private static final int rowHeight = Main.lineHeight * 2 + 4;
     public int inputLength;
     public char[] inputChars;
     public StringBuffer inputBuffer;
@@ -12,7 +12,7 @@ public final class MenuScreen {
     public int pendingState;
     public int currentState;
     public int previousState;
-    private int transitionAlpha = 0;
+    private int boxScale = 0;
     private int boxLeft;
     private int boxRight;
     private int boxTop;
@@ -42,9 +42,9 @@ public final class MenuScreen {
     public String endLabel;
     public String newLevelLabel;
     public String menuTitle;
-    private boolean closeRequested;
+    private boolean playRequested;
     private boolean quitRequested;
-    private boolean exitRequested;
+    private boolean menuRequested;
     public boolean switchPending;
     private boolean needsRepaint;
     private boolean fadeActive;
@@ -64,7 +64,7 @@ public final class MenuScreen {
     private Sprite buttonsSprite;
     private int leftButtonOffset = 20;
     private int rightButtonOffset = 20;
-    public static boolean hudVisible = false;
+    public static boolean overlayVisible = false;
     private int lineCount;
     private String[] wrappedLines;
     private int[] lineWidths;
@@ -139,10 +139,10 @@ public final class MenuScreen {
 
     public final void enter(boolean fullInit) {
         currentState = 0;
-        transitionAlpha = 0;
-        closeRequested = false;
+        boxScale = 0;
+        playRequested = false;
         quitRequested = false;
-        exitRequested = false;
+        menuRequested = false;
         switchPending = false;
         needsRepaint = true;
         idleTimeout = false;
@@ -208,8 +208,8 @@ public final class MenuScreen {
 
         if (!this.idleTimeout && !SpeechBubble.isVisible()) {
             if (this.currentState != this.pendingState) {
-                transitionAlpha -= 40;
-                if (transitionAlpha <= 0) {
+                boxScale -= 40;
+                if (boxScale <= 0) {
                     if (this.currentState == 4 || this.currentState == 6) {
                         Main.getCanvas().saveRecords();
                     }
@@ -224,22 +224,22 @@ public final class MenuScreen {
                     }
                 }
             } else if (this.currentState != 0) {
-                transitionAlpha += 40;
-                if (transitionAlpha >= 256) {
-                    transitionAlpha = 256;
+                boxScale += 40;
+                if (boxScale >= 256) {
+                    boxScale = 256;
                 }
             }
         } else {
-            transitionAlpha -= 40;
-            if (transitionAlpha <= 0) {
-                transitionAlpha = 0;
+            boxScale -= 40;
+            if (boxScale <= 0) {
+                boxScale = 0;
             }
         }
 
         int centerX = Main.screenWidth >> 1;
         int centerY = (MenuScreen.stateLayouts[this.currentState][2] >> 1) + MenuScreen.stateLayouts[this.currentState][0];
         int halfWidth = MenuScreen.stateLayouts[this.currentState][1] >> 1;
-        int halfHeight = (MenuScreen.stateLayouts[this.currentState][2] * transitionAlpha) >> 9;
+        int halfHeight = (MenuScreen.stateLayouts[this.currentState][2] * boxScale) >> 9;
 
         this.boxLeft = centerX - halfWidth;
         this.boxRight = centerX + halfWidth;
@@ -253,7 +253,7 @@ public final class MenuScreen {
                 switch (this.selection) {
                     case 0:
                         this.setState(0);
-                        this.closeRequested = true;
+                        this.playRequested = true;
                         break;
                     case 1:
                         this.setState(2);
@@ -307,7 +307,7 @@ public final class MenuScreen {
                 break;
             case 11:
                 this.setState(0);
-                this.exitRequested = true;
+                this.menuRequested = true;
         }
     }
 
@@ -336,15 +336,15 @@ public final class MenuScreen {
             this.rightButtonOffset += 2;
         }
 
-        hudVisible = this.pendingState == 5 || this.currentState == 5 || this.pendingState == 11 || this.currentState == 11
+        overlayVisible = this.pendingState == 5 || this.currentState == 5 || this.pendingState == 11 || this.currentState == 11
                 || Main.getCanvas().state != 2;
         // Raise the sprite bottom edge by 30 pixels while the level is being played without an overlay
-        Sprite.screenHeight = Main.screenHeight - (!hudVisible && LevelScreen.currentState == LevelScreen.STATE_PLAYING ? 30 : 0);
+        Sprite.screenHeight = Main.screenHeight - (!overlayVisible && LevelScreen.currentState == LevelScreen.STATE_PLAYING ? 30 : 0);
 
         if (visible) {
             ++this.frameCounter;
 
-            if (this.pendingState == this.currentState && !this.closeRequested && !this.quitRequested && !this.idleTimeout && !SpeechBubble.isVisible()) {
+            if (this.pendingState == this.currentState && !this.playRequested && !this.quitRequested && !this.idleTimeout && !SpeechBubble.isVisible()) {
                 if (Main.isJustPressed(5) || Main.isJustPressed(4)) {
                     this.handleSelection();
                 }
@@ -363,7 +363,7 @@ public final class MenuScreen {
 
                 if (this.currentState != 3 && this.currentState != 9 && this.currentState != 11) {
                     if (this.currentState == 2) {
-                        int maxScroll = HugoGameCanvas.highscoreCount * MenuScreen.rowPadding - 57;
+                        int maxScroll = HugoGameCanvas.highscoreCount * MenuScreen.rowHeight - 57;
                         if (Main.isHeld(3)) {
                             this.scrollOffset += 2;
                         }
@@ -585,13 +585,13 @@ public final class MenuScreen {
             if (this.needsRepaint && this.switchPending) {
                 HugoGameCanvas.paused = false;
             }
-            if (this.closeRequested && this.needsRepaint) {
+            if (this.playRequested && this.needsRepaint) {
                 return 2;
             }
             if (this.quitRequested && this.needsRepaint && this.fadeLevel == 256) {
                 return -1;
             }
-            if (this.exitRequested && this.needsRepaint) {
+            if (this.menuRequested && this.needsRepaint) {
                 HugoGameCanvas.paused = false;
                 return 1;
             }
@@ -620,7 +620,7 @@ public final class MenuScreen {
     public final void paint(Graphics g) {
         if (g != null) {
             g.setColor(0xFFFFFF);
-            if (this.transitionAlpha > 0 && this.inputActive) {
+            if (this.boxScale > 0 && this.inputActive) {
                 int top = this.boxTop;
                 int bottom = this.boxBottom;
                 int left = this.boxLeft;
@@ -675,7 +675,6 @@ public final class MenuScreen {
 
             case 2: {
                 // Highscores
-                int rowHeight = rowPadding;
                 this.drawMenuItem(g, normalFont, highlightFont, this.highscoreLabel, 5, true, 0);
 
                 int top = 17 + MenuScreen.stateLayouts[this.currentState][0];
@@ -706,7 +705,7 @@ public final class MenuScreen {
 
                 g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
-                if (this.transitionAlpha == 256 && this.arrowSprite != null) {
+                if (this.boxScale == 256 && this.arrowSprite != null) {
                     int arrowX = this.boxRight - (5 * this.arrowSprite.width >> 1);
                     int arrowY = this.boxBottom - (this.arrowSprite.height >> 1);
                     if (this.canScrollUp) {
@@ -760,7 +759,7 @@ public final class MenuScreen {
 
                 g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
-                if (this.transitionAlpha == 256 && this.arrowSprite != null) {
+                if (this.boxScale == 256 && this.arrowSprite != null) {
                     int arrowX = this.boxRight - (5 * this.arrowSprite.width >> 1);
                     int arrowY = this.boxBottom - (this.arrowSprite.height >> 1);
                     if (this.canScrollUp) {
@@ -887,11 +886,11 @@ public final class MenuScreen {
 
                 g.setFont(highlightFont);
                 int contentTop = this.boxTop + 8;
-                int labelX = this.boxRight - 8 - 20;
-                int countX = this.boxRight - 8 - 35;
-                int scrollX = this.boxRight - 8 - 50;
-                int spriteX = this.boxRight - 8 - 55 - 2;
-                int barX = this.boxLeft + 4;
+                int totalX = this.boxRight - 8 - 20;
+                int equalsX = this.boxRight - 8 - 35;
+                int countX = this.boxRight - 8 - 50;
+                int timesX = this.boxRight - 8 - 55 - 2;
+                int iconX = this.boxLeft + 4;
 
                 // Level number
                 g.setColor(0xFFFFFF);
@@ -909,12 +908,12 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                HugoGameCanvas.drawNumber(g, scrollX, contentTop, this.startMoneyBags - HugoGameCanvas.moneyBags, 1);
-                HugoGameCanvas.drawDigit(g, spriteX, contentTop, 10);
-                HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
-                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startMoneyBags - HugoGameCanvas.moneyBags) * LevelScreen.moneyBagScore, 4);
+                HugoGameCanvas.drawNumber(g, countX, contentTop, this.startMoneyBags - HugoGameCanvas.moneyBags, 1);
+                HugoGameCanvas.drawDigit(g, timesX, contentTop, 10);
+                HugoGameCanvas.drawDigit(g, equalsX, contentTop, 11);
+                HugoGameCanvas.drawNumber(g, totalX, contentTop, (this.startMoneyBags - HugoGameCanvas.moneyBags) * LevelScreen.moneyBagScore, 4);
                 this.bagSprite.frame = 0;
-                this.bagSprite.setPosition(barX, contentTop - 5);
+                this.bagSprite.setPosition(iconX, contentTop - 5);
                 this.bagSprite.paint(g);
                 contentTop += 17;
 
@@ -922,12 +921,12 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                HugoGameCanvas.drawNumber(g, scrollX, contentTop, this.startGoldCoins - HugoGameCanvas.goldCoins, 1);
-                HugoGameCanvas.drawDigit(g, spriteX, contentTop, 10);
-                HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
-                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startGoldCoins - HugoGameCanvas.goldCoins) * LevelScreen.goldCoinScore, 4);
+                HugoGameCanvas.drawNumber(g, countX, contentTop, this.startGoldCoins - HugoGameCanvas.goldCoins, 1);
+                HugoGameCanvas.drawDigit(g, timesX, contentTop, 10);
+                HugoGameCanvas.drawDigit(g, equalsX, contentTop, 11);
+                HugoGameCanvas.drawNumber(g, totalX, contentTop, (this.startGoldCoins - HugoGameCanvas.goldCoins) * LevelScreen.goldCoinScore, 4);
                 this.coinSprite.frame = 0;
-                this.coinSprite.setPosition(barX, contentTop - 9);
+                this.coinSprite.setPosition(iconX, contentTop - 9);
                 this.coinSprite.paint(g);
                 contentTop += 17;
 
@@ -935,13 +934,13 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                HugoGameCanvas.drawNumber(g, labelX, contentTop, (this.startSecondsLeft - HugoGameCanvas.secondsLeft) * LevelScreen.secondsScore, 4);
-                HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
+                HugoGameCanvas.drawNumber(g, totalX, contentTop, (this.startSecondsLeft - HugoGameCanvas.secondsLeft) * LevelScreen.secondsScore, 4);
+                HugoGameCanvas.drawDigit(g, equalsX, contentTop, 11);
                 int timeOffset = (int) (this.timeSprite.height * (HugoGameCanvas.totalTime - HugoGameCanvas.secondsLeft * 1000) / HugoGameCanvas.totalTime);
-                this.timeSprite.setPosition(barX + 3, contentTop - 4);
+                this.timeSprite.setPosition(iconX + 3, contentTop - 4);
                 this.timeSprite.frame = 1;
                 this.timeSprite.paint(g);
-                g.setClip(barX + 3, contentTop - 4 + timeOffset, this.timeSprite.width, this.timeSprite.height - timeOffset);
+                g.setClip(iconX + 3, contentTop - 4 + timeOffset, this.timeSprite.width, this.timeSprite.height - timeOffset);
                 this.timeSprite.frame = 0;
                 this.timeSprite.paint(g);
                 g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
@@ -959,8 +958,8 @@ public final class MenuScreen {
                 if (this.sequenceStep != 6 || animFrame % 4 < 2) {
                     g.drawString(this.scoreLabel, this.boxLeft + 8, contentTop, 20);
                 }
-                HugoGameCanvas.drawNumber(g, labelX - 5, contentTop, HugoGameCanvas.score, 5);
-                HugoGameCanvas.drawDigit(g, countX, contentTop, 11);
+                HugoGameCanvas.drawNumber(g, totalX - 5, contentTop, HugoGameCanvas.score, 5);
+                HugoGameCanvas.drawDigit(g, equalsX, contentTop, 11);
                 g.setColor(0, 0, 0);
                 g.fillRect(this.boxLeft + 5, contentTop - 3, this.boxRight - this.boxLeft - 5 - 5, 1);
                 break;
