@@ -46,7 +46,7 @@ public final class Actor {
 	private int aiAction;
 	private int moveMode;
 
-	public int type;
+	public int dropsLeft;
 
 	private int frame;
 
@@ -59,10 +59,10 @@ public final class Actor {
 	private int upperLadderX;
 	private int lowerLadderX;
 
-	public boolean touched;
+	public boolean whipped;
 	public boolean fast;
 
-	public boolean stunned;
+	public boolean whipLanded;
 	public int action;
 	private int state;
 	private int timer;
@@ -409,7 +409,7 @@ public final class Actor {
 		if (!loaded) {
 			return;
 		}
-		touched = false;
+		whipped = false;
 		prevPos[0] = position[0];
 		prevPos[1] = position[1];
 		if (state == 1) {
@@ -782,7 +782,7 @@ public final class Actor {
 	}
 
 	private void moveHorizontal(int delta) {
-		if (this.fast || (LevelScreen.hasSpawnedBonus && state == 1)) {
+		if (this.fast || (LevelScreen.speedUp && state == 1)) {
 			delta += delta >> 2;
 		}
 		position[0] += delta;
@@ -797,7 +797,7 @@ public final class Actor {
 	}
 
 	private void moveVertical(int delta) {
-		if (this.fast || (LevelScreen.hasSpawnedBonus && state == 1)) {
+		if (this.fast || (LevelScreen.speedUp && state == 1)) {
 			delta += delta >> 2;
 		}
 		position[1] += delta;
@@ -837,7 +837,7 @@ public final class Actor {
 					return;
 				case 16:
 					if (!airborne) {
-						stunned = false;
+						whipLanded = false;
 						action = newAction;
 						frameTick = 0;
 					}
@@ -1176,7 +1176,7 @@ public final class Actor {
 		actor.setState(type);
 		actor.setPixelPosition(x, y);
 		actor.active = true;
-		actor.type = 4;
+		actor.dropsLeft = 4;
 		return actor;
 	}
 

@@ -11,26 +11,26 @@ public final class LevelScreen
     public static int STATE_HOLD = 1;
     public static int STATE_PAUSED = 2;
     public static int pendingState = STATE_IDLE;
-    private byte coinCheat[] = {
+    private byte lifeCheat[] = {
         2, 3, 3, 2, 1
     };
     private byte timeCheat[] = {
         2, 3, 1, 1, 0
     };
-    private byte restartCheat[] = {
+    private byte skipCheat[] = {
         1, 0, 1, 1, 1, 0
     };
     private byte scoreCheat[] = {
         1, 0, 1, 0, 3
     };
-    private boolean restartPending;
+    private boolean skipPending;
     private boolean ready;
     public boolean active;
     private boolean idleStart;
     private boolean demoMode;
     private int countdownTimer;
-    private int pauseTimer;
-    private int cursorIndex;
+    private int deathTimer;
+    private int followedEnemy;
     private int frameTicks;
     private int randomTimer;
     private long timeLeft;
@@ -40,8 +40,8 @@ public final class LevelScreen
     private boolean timerRunning;
     private long elapsedDelta;
     private boolean canSpawnDrop;
-    private boolean canSpawnTrap;
-    private boolean canSpawnSpecial;
+    private boolean canDropSpeedUp;
+    private boolean canDropLife;
     private int flashTimer;
     private int timeFlash;
     private int popupStartFrame;
@@ -49,11 +49,11 @@ public final class LevelScreen
     private int popupY;
     private int popupValue;
     public static int levelIndex;
-    private int fixedCount;
+    private int enemyCount;
     private int itemCount;
     private int spawnerCount;
     private char levelTiles[] = new char[761];
-    private int playerTile[] = new int[2];
+    private int playerStart[] = new int[2];
     private boolean dirty;
     public int cameraPos[] = new int[2];
     private int viewPos[] = new int[2];
@@ -79,13 +79,13 @@ public final class LevelScreen
     private static final int rowThresholds[] = {
         0, 18, 36
     };
-    private int playerStart[] = new int[2];
+    private int kikuPosition[] = new int[2];
     private int animTicks;
     private boolean levelEnding;
     private int phase;
     private boolean finishArmed;
-    private int colorIndices[] = new int[3];
-    public static boolean hasSpawnedBonus;
+    private int enemyTypes[] = new int[3];
+    public static boolean speedUp;
     public static boolean hasSpawnedBomb;
     public static int diamondBounceScore;
     public static int diamondScore;
@@ -134,14 +134,14 @@ public final class LevelScreen
         levelIndex = 0;
         currentState = STATE_PLAYING;
         pendingState = STATE_IDLE;
-        hasSpawnedBonus = false;
+        speedUp = false;
         hasSpawnedBomb = false;
         demoMode = demo;
         if(demo)
         {
             Sprite.screenWidth = Main.screenWidth;
             Sprite.screenHeight = Main.screenHeight;
-            cursorIndex = 0;
+            followedEnemy = 0;
             countdownTimer = 100;
             loadLevel(0);
         } else
@@ -166,7 +166,7 @@ public final class LevelScreen
         HugoGameCanvas.bouncingDiamondsTaken = 0;
         HugoGameCanvas.diamondsTaken = 0;
         HugoGameCanvas.secondsLeft = 0;
-        restartPending = false;
+        skipPending = false;
         if(idx < 20)
         {
             loadLevelData(idx);
@@ -176,8 +176,8 @@ public final class LevelScreen
             animTicks = 0;
             phase = 0;
             canSpawnDrop = true;
-            canSpawnTrap = true;
-            canSpawnSpecial = true;
+            canDropSpeedUp = true;
+            canDropLife = true;
             flashTimer = 0;
             timeFlash = 0;
             if(demoMode)
@@ -187,7 +187,7 @@ public final class LevelScreen
             {
                 idleStart = true;
             }
-            pauseTimer = 50;
+            deathTimer = 50;
             viewPos[0] = 0;
             viewPos[1] = 0;
             cameraPos[0] = 0;
@@ -196,7 +196,7 @@ public final class LevelScreen
             velocity[1] = 0;
             for(int i = 0; i < 3; i++)
             {
-                colorIndices[i] = levelTiles[756 + i];
+                enemyTypes[i] = levelTiles[756 + i];
             }
 
             timeLimit = levelTiles[760];
@@ -219,9 +219,9 @@ public final class LevelScreen
             spawnerPositions = new int[spawnerCount];
             spawnerTimers = new int[spawnerCount];
             spawnerOwners = new Actor[spawnerCount];
-            enemies = new Actor[fixedCount];
+            enemies = new Actor[enemyCount];
             System.gc();
-            fixedCount = 0;
+            enemyCount = 0;
             itemCount = 0;
             spawnerCount = 0;
             for(int y = 0; y < 21; y++)
@@ -238,8 +238,8 @@ public final class LevelScreen
                         }
                         if(ch == '0' || ch == '1' || ch == '2')
                         {
-                            enemies[fixedCount] = Actor.create(128 + colorIndices[ch - 48], x * 9, findPlatformY(x, y));
-                            fixedCount++;
+                            enemies[enemyCount] = Actor.create(128 + enemyTypes[ch - 48], x * 9, findPlatformY(x, y));
+                            enemyCount++;
                         }
                         if(ch >= 'a' && ch <= 't')
                         {
@@ -248,14 +248,14 @@ public final class LevelScreen
                         }
                         if(ch == 'P' && !demoMode)
                         {
-                            playerTile[0] = x * 9;
-                            playerTile[1] = findPlatformY(x, y);
-                            player = Actor.create(1, playerTile[0], playerTile[1]);
+                            playerStart[0] = x * 9;
+                            playerStart[1] = findPlatformY(x, y);
+                            player = Actor.create(1, playerStart[0], playerStart[1]);
                         }
                         if(ch == 'K')
                         {
-                            playerStart[0] = x * 9;
-                            playerStart[1] = findPlatformY(x, y);
+                            kikuPosition[0] = x * 9;
+                            kikuPosition[1] = findPlatformY(x, y);
                         }
                     }
                 }
@@ -322,14 +322,14 @@ public final class LevelScreen
             }
         }
 
-        pauseTimer = 50;
+        deathTimer = 50;
         timeLeft = timeLimit * 1000L;
         firstTick = true;
         timerRunning = true;
-        hasSpawnedBonus = false;
+        speedUp = false;
         hasSpawnedBomb = false;
         canSpawnDrop = true;
-        canSpawnTrap = true;
+        canDropSpeedUp = true;
         if(items != null)
         {
             for(int i = 0; i < items.length; i++)
@@ -445,9 +445,9 @@ public final class LevelScreen
             {
                 HugoGameCanvas.setPaused(true);
             }
-            if(restartPending)
+            if(skipPending)
             {
-                restartPending = false;
+                skipPending = false;
                 freeResources();
                 levelIndex++;
                 if(levelIndex >= 60)
@@ -573,7 +573,7 @@ public final class LevelScreen
                     }
 
                 }
-                bounceNearestSprite();
+                whipNearestEnemy();
                 updateSpawners();
                 long now = System.currentTimeMillis() >> 1;
                 if(firstTick)
@@ -604,7 +604,7 @@ public final class LevelScreen
             {
                 lastTick = System.currentTimeMillis() >> 1;
                 elapsedDelta = 0L;
-                if(Main.matchesKeySequence(coinCheat))
+                if(Main.matchesKeySequence(lifeCheat))
                 {
                     if(HugoGameCanvas.lives < 99)
                     {
@@ -617,9 +617,9 @@ public final class LevelScreen
                     timeLeft = 99000L;
                     Main.clearKeyBuffer();
                 }
-                if(Main.matchesKeySequence(restartCheat))
+                if(Main.matchesKeySequence(skipCheat))
                 {
-                    restartPending = true;
+                    skipPending = true;
                     Main.clearKeyBuffer();
                     HugoGameCanvas.setPaused(false);
                 }
@@ -645,8 +645,8 @@ public final class LevelScreen
         }
         if(!demoMode && !HugoGameCanvas.paused && player.action == 1024)
         {
-            pauseTimer--;
-            if(pauseTimer < 0)
+            deathTimer--;
+            if(deathTimer < 0)
             {
                 HugoGameCanvas.lives--;
                 if(HugoGameCanvas.lives < 0)
@@ -726,8 +726,8 @@ public final class LevelScreen
         }
         if(trappedSprite != null && danceSprite != null)
         {
-            int sx = playerStart[0] - x;
-            int sy = playerStart[1] - y;
+            int sx = kikuPosition[0] - x;
+            int sy = kikuPosition[1] - y;
             switch(phase)
             {
             case 0:
@@ -846,8 +846,8 @@ public final class LevelScreen
         {
             if(levelEnding)
             {
-                targetPos[0] = playerStart[0] << 8;
-                targetPos[1] = playerStart[1] << 8;
+                targetPos[0] = kikuPosition[0] << 8;
+                targetPos[1] = kikuPosition[1] << 8;
             } else
             {
                 player.getAdjustedPosition(targetPos);
@@ -864,14 +864,14 @@ public final class LevelScreen
                 countdownTimer = 100;
                 do
                 {
-                    cursorIndex++;
-                    if(cursorIndex >= enemies.length)
+                    followedEnemy++;
+                    if(followedEnemy >= enemies.length)
                     {
-                        cursorIndex = 0;
+                        followedEnemy = 0;
                     }
-                } while(enemies[cursorIndex] == null);
+                } while(enemies[followedEnemy] == null);
             }
-            enemies[cursorIndex].getPosition(targetPos);
+            enemies[followedEnemy].getPosition(targetPos);
             targetPos[0] -= Main.screenWidth << 7;
             targetPos[1] -= Main.screenHeight << 7;
             targetPos[1] -= 12800;
@@ -944,13 +944,13 @@ public final class LevelScreen
         cameraPos[1] = viewPos[1] >> 8;
     }
 
-    private void bounceNearestSprite()
+    private void whipNearestEnemy()
     {
         int bestDist = 1000;
         int bestIdx = -1;
         for(int i = 0; i < enemies.length; i++)
         {
-            if(!enemies[i].touched || enemies[i].action == 64)
+            if(!enemies[i].whipped || enemies[i].action == 64)
             {
                 continue;
             }
@@ -980,7 +980,7 @@ public final class LevelScreen
         {
             enemies[bestIdx].setHorizontalVelocity(-1024);
         }
-        player.stunned = true;
+        player.whipLanded = true;
     }
 
     private void updateSpawners()
@@ -1351,7 +1351,7 @@ public final class LevelScreen
         case 1:
             if(player != null)
             {
-                hasSpawnedBonus = true;
+                speedUp = true;
             }
             break;
 
@@ -1468,14 +1468,14 @@ public final class LevelScreen
                 return;
             }
             int dropLimit = 0;
-            if(hasActiveItems() && a.type > 0 && Main.random.nextInt() % 3 == 0)
+            if(hasActiveItems() && a.dropsLeft > 0 && Main.random.nextInt() % 3 == 0)
             {
                 dropLimit = 1;
             }
             int dropped = 0;
             for(int i = 0; i < effects.length; i++)
             {
-                if(a.type < 0 && (hasActiveItems() || !clear))
+                if(a.dropsLeft < 0 && (hasActiveItems() || !clear))
                 {
                     continue;
                 }
@@ -1495,10 +1495,10 @@ public final class LevelScreen
                     if(roll > 64 && dropped > 0)
                     {
                         roll &= 0x3f;
-                        if(roll > 0 && roll < 8 && !hasSpawnedBonus && canSpawnTrap)
+                        if(roll > 0 && roll < 8 && !speedUp && canDropSpeedUp)
                         {
                             assigned = true;
-                            canSpawnTrap = false;
+                            canDropSpeedUp = false;
                             effects[i].kind = 1;
                         } else
                         if(roll >= 8 && roll < 18)
@@ -1511,10 +1511,10 @@ public final class LevelScreen
                             assigned = true;
                             effects[i].kind = 8;
                         } else
-                        if((roll < 25 || roll >= 34 || hasSpawnedBomb || !canSpawnDrop) && roll >= 34 && roll < 40 && canSpawnSpecial)
+                        if((roll < 25 || roll >= 34 || hasSpawnedBomb || !canSpawnDrop) && roll >= 34 && roll < 40 && canDropLife)
                         {
                             assigned = true;
-                            canSpawnSpecial = false;
+                            canDropLife = false;
                             effects[i].kind = 6;
                         }
                     }
@@ -1531,9 +1531,9 @@ public final class LevelScreen
                 }
                 effects[i].activate();
                 dropped++;
-                if(a.type > 0)
+                if(a.dropsLeft > 0)
                 {
-                    a.type--;
+                    a.dropsLeft--;
                 }
                 if(dropped > dropLimit)
                 {
@@ -1548,9 +1548,9 @@ public final class LevelScreen
             int dx = b.position[0] - a.position[0];
             if((b.direction == 2 && dx < 0) || (b.direction == 1 && dx > 0) || (b.direction != 1 && b.direction != 2))
             {
-                if(!b.stunned)
+                if(!b.whipLanded)
                 {
-                    a.touched = true;
+                    a.whipped = true;
                 }
                 return;
             }
@@ -1602,7 +1602,7 @@ public final class LevelScreen
 	dataPos++; 
 	dataPos++; 
 	
-	fixedCount = data[dataPos++];
+	enemyCount = data[dataPos++];
 	itemCount = data[dataPos++];
 	HugoGameCanvas.diamondsInLevel = itemCount;
 	spawnerCount = data[dataPos];

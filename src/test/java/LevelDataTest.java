@@ -28,7 +28,7 @@ public class LevelDataTest {
                 }
             }
             String at = "level " + (n + 1);
-            assertEquals(at, enemies, Phone.get(level, "fixedCount"));
+            assertEquals(at, enemies, Phone.get(level, "enemyCount"));
             assertEquals(at, items, Phone.get(level, "itemCount"));
             assertEquals(at, spawners, Phone.get(level, "spawnerCount"));
             assertEquals(at, enemies, ((Actor[]) Phone.get(level, "enemies")).length);
@@ -41,7 +41,7 @@ public class LevelDataTest {
         }
 
         LevelScreen.levelIndex = 19;
-        Phone.set(level, "restartPending", true);
+        Phone.set(level, "skipPending", true);
         assertEquals(1, level.tick(true));
         assertTrue(HugoGameCanvas.levelComplete);
     }
