@@ -439,7 +439,7 @@ public final class Actor {
 			} else {
 				if (action == 2048) {
 					frameTick++;
-					if (frameTick >> 1 >= spawnSprite.tag) {
+					if (frameTick >> 1 >= spawnSprite.frameCount) {
 						setAction(32768);
 					}
 				} else {
@@ -910,23 +910,23 @@ public final class Actor {
 		switch (action) {
 			case 1: {
 				currentSprite = walkSprite;
-				frame = Sprite.positiveMod(frameTick >> 2, walkSprite.tag - 1) + 1;
+				frame = Sprite.positiveMod(frameTick >> 2, walkSprite.frameCount - 1) + 1;
 				walkSprite.frame = frame;
 				walkSprite.paintAnchored(g, screenPos, walkOffset, true);
 				return;
 			}
 			case 2: {
 				currentSprite = walkSprite;
-				frame = Sprite.positiveMod(frameTick >> 2, walkSprite.tag - 1) + 1;
+				frame = Sprite.positiveMod(frameTick >> 2, walkSprite.frameCount - 1) + 1;
 				walkSprite.frame = frame;
 				walkSprite.paintAnchored(g, screenPos, walkOffset, false);
 				return;
 			}
 			case 4: {
 				currentSprite = climbSprite;
-				frame = Sprite.positiveMod(frameTick >> 1, climbSprite.tag * 2);
-				if (frame >= climbSprite.tag) {
-					frame = (climbSprite.tag * 2 - 1) - frame;
+				frame = Sprite.positiveMod(frameTick >> 1, climbSprite.frameCount * 2);
+				if (frame >= climbSprite.frameCount) {
+					frame = (climbSprite.frameCount * 2 - 1) - frame;
 				}
 				climbSprite.frame = frame;
 				climbSprite.paintAnchored(g, screenPos, climbOffset, true);
@@ -934,9 +934,9 @@ public final class Actor {
 			}
 			case 8: {
 				currentSprite = climbSprite;
-				frame = Sprite.positiveMod(frameTick >> 1, climbSprite.tag * 2);
-				if (frame >= climbSprite.tag) {
-					frame = (climbSprite.tag * 2 - 1) - frame;
+				frame = Sprite.positiveMod(frameTick >> 1, climbSprite.frameCount * 2);
+				if (frame >= climbSprite.frameCount) {
+					frame = (climbSprite.frameCount * 2 - 1) - frame;
 				}
 				climbSprite.frame = frame;
 				climbSprite.paintAnchored(g, screenPos, climbOffset, true);
@@ -988,16 +988,16 @@ public final class Actor {
 
 	private int getFrameOffset(Sprite sprite) {
 		if (stateTable[state & 0x7f][0] != -1) {
-			return Math.max(sprite.tag / 2, 1);
+			return Math.max(sprite.frameCount / 2, 1);
 		}
 		return 0;
 	}
 
 	private int getFrameCount(Sprite sprite) {
 		if (stateTable[state & 0x7f][0] != -1) {
-			return Math.max(sprite.tag / 2, 1);
+			return Math.max(sprite.frameCount / 2, 1);
 		}
-		return sprite.tag;
+		return sprite.frameCount;
 	}
 
 	private void renderActor(Graphics g, LevelScreen level) {
@@ -1114,7 +1114,7 @@ public final class Actor {
 					}
 				} else {
 					currentSprite = blueSprite;
-					frame = blueSprite.tag - 1;
+					frame = blueSprite.frameCount - 1;
 					blueSprite.frame = frame;
 					if (direction == 1) {
 						blueSprite.paintAnchored(g, screenPos, walkOffset, true);
@@ -1126,7 +1126,7 @@ public final class Actor {
 			}
 			case 64: {
 				currentSprite = blueSprite;
-				frame = Math.abs((frameTick >> 1) % (blueSprite.tag - 1));
+				frame = Math.abs((frameTick >> 1) % (blueSprite.frameCount - 1));
 				blueSprite.frame = frame;
 				if (direction == 1) {
 					blueSprite.paintAnchored(g, screenPos, blueOffset, true);
@@ -1161,7 +1161,7 @@ public final class Actor {
 			}
 			case 2048: {
 				currentSprite = spawnSprite;
-					frame = Sprite.positiveMod(frameTick >> 1, spawnSprite.tag);
+					frame = Sprite.positiveMod(frameTick >> 1, spawnSprite.frameCount);
 					spawnSprite.frame = frame;
 					spawnSprite.paintAnchored(g, screenPos, spawnOffset, false);
 					return;

@@ -11,7 +11,7 @@ public final class Sprite {
     public int height;
     public int[] position = new int[2];
     public int frame = 0;
-    public int tag;
+    public int frameCount;
     public Image[] frames;
     private boolean enabled = true;
 

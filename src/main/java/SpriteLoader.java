@@ -91,7 +91,7 @@ public final class SpriteLoader {
             in.close();
 
             Sprite sprite = new Sprite();
-            sprite.tag = count;
+            sprite.frameCount = count;
             sprite.width = strip.getWidth() / count;
             sprite.height = strip.getHeight();
             sprite.frames = new Image[count];

@@ -30,7 +30,7 @@ public class SpriteTest {
         assertTrue(frames > 1);
 
         Sprite walk = SpriteLoader.loadSprite("HugoWalk.kspr");
-        assertEquals(frames, walk.tag);
+        assertEquals(frames, walk.frameCount);
         assertEquals(frames, walk.frames.length);
         assertEquals(stripWidth / frames, walk.width);
         for (int i = 0; i < frames; i++) {
