@@ -9,10 +9,10 @@ public final class SpeechBubble {
     private static int countdown;
     private static int timer;
     private static int[] boxPos = new int[2];
-    private static String[] lines;
-    private static int[] lineX;
-    private static int[] lineWidths;
-    private static int[] lineY;
+    private static String[] words;
+    private static int[] wordX;
+    private static int[] wordWidths;
+    private static int[] wordY;
     private static int lineCount;
     private static int scrollOffset = 0;
     private static int maxScroll;
@@ -111,8 +111,8 @@ public final class SpeechBubble {
                 scrollOffset = 0;
             }
             g.setClip(0, 55, 176, 53);
-            for (int i = 0; i < lines.length; i++) {
-                int y = lineY[i] + scrollOffset;
+            for (int i = 0; i < words.length; i++) {
+                int y = wordY[i] + scrollOffset;
                 g.setColor(0, 0, 0);
                 // fade words out towards the top and bottom edges of the text area
                 if (y < 0) {
@@ -127,7 +127,7 @@ public final class SpeechBubble {
                     if (diff > 10) diff = 10;
                     g.setColor((diff * 255) / 10, (diff * 255) / 10, (diff * 255) / 10);
                 }
-                g.drawString(lines[i], 11 + lineX[i], 65 + lineY[i] + scrollOffset + ty, 20);
+                g.drawString(words[i], 11 + wordX[i], 65 + wordY[i] + scrollOffset + ty, 20);
             }
             g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
@@ -151,10 +151,10 @@ public final class SpeechBubble {
             if (text.charAt(i) == 32) count++;
         }
         count++;
-        lines = new String[count];
-        lineX = new int[count];
-        lineWidths = new int[count];
-        lineY = new int[count];
+        words = new String[count];
+        wordX = new int[count];
+        wordWidths = new int[count];
+        wordY = new int[count];
         int word = 0;
         String w = "";
         for (int j = 0;
@@ -162,38 +162,38 @@ public final class SpeechBubble {
              j++) {
             w = new StringBuffer(String.valueOf(w)).append(text.charAt(j)).toString();
             if (text.charAt(j) == 32) {
-                lines[word++] = w;
+                words[word++] = w;
                 w = "";
             }
         }
-        lines[word] = w;
+        words[word] = w;
 
         int x = 0, y = 0;
         Font f = Font.getFont(0, 0, 8);
-        for (int k = 0; k < lines.length; k++) {
-            if (x + f.stringWidth(lines[k]) > 60) {
+        for (int k = 0; k < words.length; k++) {
+            if (x + f.stringWidth(words[k]) > 60) {
                 x = 0;
                 y += f.getHeight();
             }
-            lineX[k] = x;
-            lineY[k] = y;
-            lineWidths[k] = f.stringWidth(lines[k]);
-            x += f.stringWidth(lines[k]);
+            wordX[k] = x;
+            wordY[k] = y;
+            wordWidths[k] = f.stringWidth(words[k]);
+            x += f.stringWidth(words[k]);
         }
 
         // centre each row of words within the 60 pixel wide text area
         int l = 0;
-        while (l < lines.length) {
+        while (l < words.length) {
             int startl = l;
-            for (; (lineY[l] == lineY[startl]) && (++l < lines.length);
+            for (; (wordY[l] == wordY[startl]) && (++l < words.length);
                  ){
             }
             int lw = 0;
             for (int i = startl; i < l; i++) {
-                lw += lineWidths[i];
+                lw += wordWidths[i];
             }
             for (int i = startl; i < l; i++) {
-                lineX[i] += (60 - lw) / 2;
+                wordX[i] += (60 - lw) / 2;
             }
             lineCount++;
         }

@@ -71,7 +71,7 @@ public class PlayTest {
         catchHugo(enemy, hugo);
         Phone.waitFor("the main menu and Hugo's word", () -> canvas.state == 1 && SpeechBubble.isVisible());
         assertEquals(1, menu.pendingState);
-        assertEquals(GameLogic.getString("HugoSaysGameOver"), String.join("", (String[]) speech("lines")));
+        assertEquals(GameLogic.getString("HugoSaysGameOver"), String.join("", (String[]) speech("words")));
     }
 
     // the four key sequences typed in the pause menu: an extra life, 99 seconds, 1000 points, and the next level,
