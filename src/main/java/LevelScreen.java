@@ -238,12 +238,12 @@ public final class LevelScreen
                         }
                         if(ch == '0' || ch == '1' || ch == '2')
                         {
-                            enemies[enemyCount] = Actor.create(128 + enemyTypes[ch - 48], x * 9, findPlatformY(x, y));
+                            enemies[enemyCount] = Actor.create(128 + enemyTypes[ch - '0'], x * 9, findPlatformY(x, y));
                             enemyCount++;
                         }
                         if(ch >= 'a' && ch <= 't')
                         {
-                            items[itemCount] = Item.create(5, 1, ch - 97, (x + 1) * 9, findPlatformY(x, y));
+                            items[itemCount] = Item.create(5, 1, ch - 'a', (x + 1) * 9, findPlatformY(x, y));
                             itemCount++;
                         }
                         if(ch == 'P' && !demoMode)

@@ -163,15 +163,15 @@ public class Main extends MIDlet implements Runnable {
     public static Font getFont(int id) {
         switch (id) {
             case 0:
-                return Font.getFont(0, 0, 8);
+                return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             case 1:
-                return Font.getFont(0, 1, 8);
+                return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             case 2:
-                return Font.getFont(0, 0, 0);
+                return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             case 3:
-                return Font.getFont(0, 1, 0);
+                return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             case 4:
-                return Font.getFont(64, 1, 8);
+                return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
 
         return null;

@@ -75,8 +75,8 @@ public final class MenuScreen {
     private boolean sequenceSkip;
 
     public final void resetFade() {
-        menuLightColor = 3355443;
-        menuDarkColor = 1118481;
+        menuLightColor = 0x333333;
+        menuDarkColor = 0x111111;
         fadeLevel = 256;
         fadeTarget = 0;
         fadeActive = true;
@@ -129,7 +129,7 @@ public final class MenuScreen {
     private void prepareText(int stateId) {
         String text = stateId == 3 ? this.instructionsText : (stateId == 9 ? this.creditsTitle : "");
         if (text != null) {
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.lineCount = countLines(text, font, MenuScreen.stateLayouts[3][1] - 6);
             this.wrappedLines = new String[this.lineCount];
             this.lineWidths = new int[this.lineCount];
@@ -457,7 +457,7 @@ public final class MenuScreen {
                                 if (this.inputLength >= 12) {
                                     this.inputLength = 11;
                                 }
-                                char ch = (char) (65 + (this.cursorX + this.cursorY * 8));
+                                char ch = (char) ('A' + (this.cursorX + this.cursorY * 8));
                                 String prefix = this.inputBuffer.toString().substring(0, this.inputLength);
                                 String fullString = new StringBuffer(String.valueOf('\"')).append(prefix.toString()).append('\"').toString();
                                 if (normalFont.stringWidth(fullString) < MenuScreen.stateLayouts[2][1] - 24
@@ -694,12 +694,12 @@ public final class MenuScreen {
                     int scoreWidth = normalFont.stringWidth(scoreStr);
                     g.setColor(0, 0, 0);
                     g.drawString(new StringBuffer().append(i + 1).append(". ").append(Main.getCanvas().highscoreNames[i]).toString(),
-                            this.boxLeft + 5, drawY + 2, 20);
-                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 3), drawY + Main.lineHeight + 2, 20);
+                            this.boxLeft + 5, drawY + 2, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 3), drawY + Main.lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xFFFFFF);
                     g.drawString(new StringBuffer().append(i + 1).append(". ").append(Main.getCanvas().highscoreNames[i]).toString(),
-                            this.boxLeft + 3, drawY, 20);
-                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 5), drawY + Main.lineHeight, 20);
+                            this.boxLeft + 3, drawY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(scoreStr, this.boxRight - (scoreWidth + 5), drawY + Main.lineHeight, Graphics.TOP | Graphics.LEFT);
                     drawY += rowHeight;
                 }
 
@@ -750,9 +750,9 @@ public final class MenuScreen {
                 for (int i = startIndex; i < endIndex; i++) {
                     if (this.wrappedLines[i] != null) {
                         g.setColor(0, 0, 0);
-                        g.drawString(this.wrappedLines[i], (Main.screenWidth - this.lineWidths[i] >> 1) + 2, drawY + 2, 20);
+                        g.drawString(this.wrappedLines[i], (Main.screenWidth - this.lineWidths[i] >> 1) + 2, drawY + 2, Graphics.TOP | Graphics.LEFT);
                         g.setColor(0xFFFFFF);
-                        g.drawString(this.wrappedLines[i], Main.screenWidth - this.lineWidths[i] >> 1, drawY, 20);
+                        g.drawString(this.wrappedLines[i], Main.screenWidth - this.lineWidths[i] >> 1, drawY, Graphics.TOP | Graphics.LEFT);
                     }
                     drawY += Main.lineHeight;
                 }
@@ -805,7 +805,7 @@ public final class MenuScreen {
                         } else {
                             g.setFont(normalFont);
                         }
-                        g.drawChar(letter, gridStartX + col * 10 + 2, gridStartY + row * 10 + 2, 20);
+                        g.drawChar(letter, gridStartX + col * 10 + 2, gridStartY + row * 10 + 2, Graphics.TOP | Graphics.LEFT);
                         if (++letter > 'Z') break;
                     }
                 }
@@ -821,7 +821,7 @@ public final class MenuScreen {
                             g.setFont(normalFont);
                             g.setColor(0xFFFFFF);
                         }
-                        g.drawChar(letter, gridStartX + col * 10, gridStartY + row * 10, 20);
+                        g.drawChar(letter, gridStartX + col * 10, gridStartY + row * 10, Graphics.TOP | Graphics.LEFT);
                         if (++letter > 'Z') break;
                     }
                 }
@@ -833,14 +833,14 @@ public final class MenuScreen {
                 } else {
                     g.setFont(normalFont);
                 }
-                g.drawString(this.deleteLabel, gridStartX + 20 + 21 + 2, gridStartY + 30 + 2, 20);
+                g.drawString(this.deleteLabel, gridStartX + 20 + 21 + 2, gridStartY + 30 + 2, Graphics.TOP | Graphics.LEFT);
 
                 if (this.cursorX == 3 && this.cursorY == 3) {
                     g.setFont(highlightFont);
                 } else {
                     g.setFont(normalFont);
                 }
-                g.drawString(this.endLabel, gridStartX + 20 + 41 + 2, gridStartY + 30 + 2, 20);
+                g.drawString(this.endLabel, gridStartX + 20 + 41 + 2, gridStartY + 30 + 2, Graphics.TOP | Graphics.LEFT);
 
                 // Delete and End buttons
                 if (this.cursorX == 2 && this.cursorY == 3) {
@@ -850,7 +850,7 @@ public final class MenuScreen {
                     g.setFont(normalFont);
                     g.setColor(0xFFFFFF);
                 }
-                g.drawString(this.deleteLabel, gridStartX + 20 + 21, gridStartY + 30, 20);
+                g.drawString(this.deleteLabel, gridStartX + 20 + 21, gridStartY + 30, Graphics.TOP | Graphics.LEFT);
 
                 if (this.cursorX == 3 && this.cursorY == 3) {
                     g.setFont(highlightFont);
@@ -859,7 +859,7 @@ public final class MenuScreen {
                     g.setFont(normalFont);
                     g.setColor(0xFFFFFF);
                 }
-                g.drawString(this.endLabel, gridStartX + 20 + 41, gridStartY + 30, 20);
+                g.drawString(this.endLabel, gridStartX + 20 + 41, gridStartY + 30, Graphics.TOP | Graphics.LEFT);
 
                 // Current name display
                 String namePrefix = this.inputBuffer.toString().substring(0, this.inputLength);
@@ -867,9 +867,9 @@ public final class MenuScreen {
                 int nameWidth = highlightFont.stringWidth(nameStr);
                 g.setFont(highlightFont);
                 g.setColor(0, 0, 0);
-                g.drawString(nameStr, (Main.screenWidth - nameWidth >> 1) + 2, gridStartY + 40 + 6 + 2, 20);
+                g.drawString(nameStr, (Main.screenWidth - nameWidth >> 1) + 2, gridStartY + 40 + 6 + 2, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFFFFFF);
-                g.drawString(nameStr, Main.screenWidth - nameWidth >> 1, gridStartY + 40 + 6, 20);
+                g.drawString(nameStr, Main.screenWidth - nameWidth >> 1, gridStartY + 40 + 6, Graphics.TOP | Graphics.LEFT);
                 break;
             }
 
@@ -899,9 +899,9 @@ public final class MenuScreen {
                 }
                 String levelText = new StringBuffer().append(this.levelLabel).append(" ").append(LevelScreen.levelIndex + 1).toString();
                 g.setColor(MenuScreen.menuDarkColor);
-                g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2 + 1, contentTop + 1, 20);
+                g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2 + 1, contentTop + 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFFFFFF);
-                g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2, contentTop, 20);
+                g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2, contentTop, Graphics.TOP | Graphics.LEFT);
                 contentTop += 23;
 
                 // Money bag bonus
@@ -952,11 +952,11 @@ public final class MenuScreen {
                 }
                 g.setColor(MenuScreen.menuDarkColor);
                 if (this.sequenceStep != 6 || animFrame % 4 < 2) {
-                    g.drawString(this.scoreLabel, this.boxLeft + 8 + 1, contentTop + 1, 20);
+                    g.drawString(this.scoreLabel, this.boxLeft + 8 + 1, contentTop + 1, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(0xFFFFFF);
                 if (this.sequenceStep != 6 || animFrame % 4 < 2) {
-                    g.drawString(this.scoreLabel, this.boxLeft + 8, contentTop, 20);
+                    g.drawString(this.scoreLabel, this.boxLeft + 8, contentTop, Graphics.TOP | Graphics.LEFT);
                 }
                 HugoGameCanvas.drawNumber(g, totalX - 5, contentTop, HugoGameCanvas.score, 5);
                 HugoGameCanvas.drawDigit(g, equalsX, contentTop, 11);
@@ -975,9 +975,9 @@ public final class MenuScreen {
                 }
                 String levelTitle = this.newLevelLabel;
                 g.setColor(MenuScreen.menuDarkColor);
-                g.drawString(levelTitle, (Main.screenWidth - highlightFont.stringWidth(levelTitle)) / 2 + 1, titleY + 1, 20);
+                g.drawString(levelTitle, (Main.screenWidth - highlightFont.stringWidth(levelTitle)) / 2 + 1, titleY + 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFFFFFF);
-                g.drawString(levelTitle, (Main.screenWidth - highlightFont.stringWidth(levelTitle)) / 2, titleY, 20);
+                g.drawString(levelTitle, (Main.screenWidth - highlightFont.stringWidth(levelTitle)) / 2, titleY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -997,11 +997,11 @@ public final class MenuScreen {
         int x = Main.screenWidth - textWidth >> 1;
         if (alwaysShadow) {
             g.setColor(0, 0, 0);
-            g.drawString(text, x + 2, y + 2, 20);
+            g.drawString(text, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setColor(this.selection == selectionIndex ? 0xFFFF55 : 0xFFFFFF);
-        g.drawString(text, x, y, 20);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static int countLines(String text, Font font, int maxWidth) {

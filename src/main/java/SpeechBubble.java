@@ -93,7 +93,7 @@ public final class SpeechBubble {
 
     public static void paint(Graphics g) {
         if (visible && timed && finished) {
-            g.setColor(16777215);
+            g.setColor(0xffffff);
             g.fillRoundRect(boxPos[0], boxPos[1], 70, 70, 20, 20);
             g.setColor(0);
             g.drawRoundRect(boxPos[0], boxPos[1], 70, 70, 20, 20);
@@ -103,7 +103,7 @@ public final class SpeechBubble {
 
     private static void drawText(Graphics g) {
         if (g != null) {
-            Font f = Font.getFont(0, 0, 8);
+            Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(f);
             int ty = 0;
             if (lineCount * f.getHeight() < 33) {
@@ -127,7 +127,7 @@ public final class SpeechBubble {
                     if (diff > 10) diff = 10;
                     g.setColor((diff * 255) / 10, (diff * 255) / 10, (diff * 255) / 10);
                 }
-                g.drawString(words[i], 11 + wordX[i], 65 + wordY[i] + scrollOffset + ty, 20);
+                g.drawString(words[i], 11 + wordX[i], 65 + wordY[i] + scrollOffset + ty, Graphics.TOP | Graphics.LEFT);
             }
             g.setClip(0, 0, Main.screenWidth, Main.screenHeight);
 
@@ -148,7 +148,7 @@ public final class SpeechBubble {
         for (int i = 0;
              i < text.length();
              i++) {
-            if (text.charAt(i) == 32) count++;
+            if (text.charAt(i) == ' ') count++;
         }
         count++;
         words = new String[count];
@@ -161,7 +161,7 @@ public final class SpeechBubble {
              j < text.length();
              j++) {
             w = new StringBuffer(String.valueOf(w)).append(text.charAt(j)).toString();
-            if (text.charAt(j) == 32) {
+            if (text.charAt(j) == ' ') {
                 words[word++] = w;
                 w = "";
             }
@@ -169,7 +169,7 @@ public final class SpeechBubble {
         words[word] = w;
 
         int x = 0, y = 0;
-        Font f = Font.getFont(0, 0, 8);
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         for (int k = 0; k < words.length; k++) {
             if (x + f.stringWidth(words[k]) > 60) {
                 x = 0;

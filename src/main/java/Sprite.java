@@ -31,13 +31,13 @@ public final class Sprite {
 
     public final void paint(Graphics g) {
         if (!enabled) return;
-        g.drawImage(this.frames[this.frame], this.position[0], this.position[1], 20);
+        g.drawImage(this.frames[this.frame], this.position[0], this.position[1], Graphics.TOP | Graphics.LEFT);
     }
 
     public final boolean paintIfOnScreen(Graphics g) {
         if (!enabled) return false;
         if ((this.position[0] + this.width > 0) && (this.position[0] < screenWidth) && (this.position[1] + this.height > 0) && (this.position[1] < screenHeight)) {
-            g.drawImage(this.frames[this.frame], this.position[0], this.position[1], 20);
+            g.drawImage(this.frames[this.frame], this.position[0], this.position[1], Graphics.TOP | Graphics.LEFT);
             return true;
         }
         return false;
@@ -52,12 +52,11 @@ public final class Sprite {
         this.position[1] = (worldPosition[1] - scroll[1]);
         if (enabled && (this.position[0] + this.width > 0) && (this.position[0] < screenWidth) && (this.position[1] + this.height > 0) && (this.position[1] < screenHeight)) {
             if (!mirror) {
-                g.drawImage(this.frames[this.frame], this.position[0], this.position[1], 20);
+                g.drawImage(this.frames[this.frame], this.position[0], this.position[1], Graphics.TOP | Graphics.LEFT);
             } else {
                 DirectGraphics dg;
                 if ((dg = DirectUtils.getDirectGraphics(g)) != null) {
-                    // 8192: horizontal flip
-                    dg.drawImage(this.frames[this.frame], this.position[0], this.position[1], 20, 8192);
+                    dg.drawImage(this.frames[this.frame], this.position[0], this.position[1], Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 }
             }
             return true;

@@ -4,6 +4,8 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
-    // manipulation 8192 (FLIP_HORIZONTAL) draws the image mirrored left to right
+    // manipulation FLIP_HORIZONTAL draws the image mirrored left to right
+    int FLIP_HORIZONTAL = 8192;
+
     void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }
