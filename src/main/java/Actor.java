@@ -198,16 +198,16 @@ public final class Actor {
 
 	private boolean loadActorSprites(int index) {
 		if (index < spriteIds.length && SpriteLoader.loadSprite(spriteIds[index])) {
-			blueSprite = SpriteLoader.loadSprite(new StringBuffer(String.valueOf(actorNames[index])).append("Blue.kspr").toString());
+			blueSprite = SpriteLoader.loadSprite(actorNames[index] + "Blue.kspr");
 			blueOffset[0] = blueSprite.width >> 1;
 			blueOffset[1] = blueSprite.height;
-			walkSprite = SpriteLoader.loadSprite(new StringBuffer(String.valueOf(actorNames[index])).append("Move.kspr").toString());
+			walkSprite = SpriteLoader.loadSprite(actorNames[index] + "Move.kspr");
 			walkOffset[0] = walkSprite.width >> 1;
 			walkOffset[1] = walkSprite.height;
-			redSprite = SpriteLoader.loadSprite(new StringBuffer(String.valueOf(actorNames[index])).append("Red.kspr").toString());
+			redSprite = SpriteLoader.loadSprite(actorNames[index] + "Red.kspr");
 			redOffset[0] = redSprite.width >> 1;
 			redOffset[1] = redSprite.height;
-			spawnSprite = SpriteLoader.loadSprite(new StringBuffer(String.valueOf(actorNames[index])).append("Spawn.kspr").toString());
+			spawnSprite = SpriteLoader.loadSprite(actorNames[index] + "Spawn.kspr");
 			spawnOffset[0] = spawnSprite.width >> 1;
 			spawnOffset[1] = spawnSprite.height;
 			loaded = true;
@@ -315,8 +315,7 @@ public final class Actor {
 			LevelScreen.computeRow(position, tilePos);
 			int platformY = level.findPlatformY(tilePos[0], tilePos[1] + 1);
 			moveVertical(speed << 8);
-			char tile2;
-			if ((tile2 = level.tileAt(tilePos[0], tilePos[1] + 1)) == '=' && platformY << 8 < position[1]) {
+			if (level.tileAt(tilePos[0], tilePos[1] + 1) == '=' && platformY << 8 < position[1]) {
 				position[1] = platformY << 8;
 				prevPos[1] = position[1];
 				onLadder = false;
@@ -326,7 +325,6 @@ public final class Actor {
 	}
 
 	private boolean hasGroundAt(LevelScreen level, boolean left) {
-		int spare = 0;
 		char tile;
 		if (left) {
 			tile = level.tileAt(tilePos[0] - 1, tilePos[1] + 1);
@@ -556,9 +554,7 @@ public final class Actor {
 					velocity[1] = 0;
 				}
 			} else if (direction == 4) {
-				char bottomLeft = 0;
-				char spare1 = 0;
-				bottomLeft = level.tileAt(tilePos[0] - 1, tilePos[1] + 1);
+				char bottomLeft = level.tileAt(tilePos[0] - 1, tilePos[1] + 1);
 				char midLeft = level.tileAt(tilePos[0] - 1, tilePos[1]);
 				int platformY = level.findPlatformY(tilePos[0], tilePos[1]);
 				if (bottomLeft != 'H' && platformY << 8 < position[1]) {
@@ -662,8 +658,6 @@ public final class Actor {
 	}
 
 	private void updateWander(LevelScreen level, Actor other) {
-		int spare = 0;
-		int spare2 = 0;
 		int[] hitPos = new int[2];
 		int[] hitBox = new int[2];
 		int roll = Main.random.nextInt() & 0xff;

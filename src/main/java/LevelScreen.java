@@ -119,18 +119,12 @@ public final class LevelScreen
 
     public final void startLevel(boolean demo)
     {
-        String s = GameLogic.getValue("addDiamondBouncing");
-        diamondBounceScore = Integer.parseInt(s);
-        s = GameLogic.getValue("addDiamond");
-        diamondScore = Integer.parseInt(s, 10);
-        s = GameLogic.getValue("addCoinGold");
-        goldCoinScore = Integer.parseInt(s, 10);
-        s = GameLogic.getValue("addMoneyBag");
-        moneyBagScore = Integer.parseInt(s, 10);
-        s = GameLogic.getValue("addCoinSilver");
-        silverCoinScore = Integer.parseInt(s, 10);
-        s = GameLogic.getValue("addScoreSec");
-        secondsScore = Integer.parseInt(s, 10);
+        diamondBounceScore = Integer.parseInt(GameLogic.getValue("addDiamondBouncing"));
+        diamondScore = Integer.parseInt(GameLogic.getValue("addDiamond"), 10);
+        goldCoinScore = Integer.parseInt(GameLogic.getValue("addCoinGold"), 10);
+        moneyBagScore = Integer.parseInt(GameLogic.getValue("addMoneyBag"), 10);
+        silverCoinScore = Integer.parseInt(GameLogic.getValue("addCoinSilver"), 10);
+        secondsScore = Integer.parseInt(GameLogic.getValue("addScoreSec"), 10);
         levelIndex = 0;
         currentState = STATE_PLAYING;
         pendingState = STATE_IDLE;
@@ -782,7 +776,7 @@ public final class LevelScreen
         if(popupStartFrame != -1 && frameTicks < popupStartFrame + 10)
         {
             g.setColor(0xffffff);
-            g.drawString((new StringBuffer()).append(popupValue).toString(), (popupX >> 8) - cameraPos[0], ((popupY >> 8) - cameraPos[1]) - (frameTicks - popupStartFrame) * 2 - 20, 0);
+            g.drawString(String.valueOf(popupValue), (popupX >> 8) - cameraPos[0], ((popupY >> 8) - cameraPos[1]) - (frameTicks - popupStartFrame) * 2 - 20, 0);
         }
         if(demoMode)
         {
@@ -824,7 +818,7 @@ public final class LevelScreen
         int timeSlotY = Main.screenHeight - barHeight;
         int timeBlockX = timeSlotX + ((timeSlotW - timeSprite.width) / 2);
         int timeBlockY = timeSlotY + ((barHeight - timeSprite.height) >> 1);
-        int timeFillH = (int)((HugoGameCanvas.totalTime - timeLeft) * (long)timeSprite.height / HugoGameCanvas.totalTime);
+        int timeFillH = (int)((HugoGameCanvas.totalTime - timeLeft) * timeSprite.height / HugoGameCanvas.totalTime);
         timeSprite.frame = 1;
         if(timeFlash % 8 < 4)
         {
@@ -1186,8 +1180,7 @@ public final class LevelScreen
         }
         if(tile == '=' || tile == 'H')
         {
-            int platformY = (ty / 45) * 45 + 36;
-            return platformY;
+            return (ty / 45) * 45 + 36;
         } else
         {
             return -1;
@@ -1364,7 +1357,7 @@ public final class LevelScreen
             break;
 
         case 4:
-            timeLeft += (long)silverCoinScore * 1000L;
+            timeLeft += silverCoinScore * 1000L;
             if(timeLeft > timeLimit * 1000L)
             {
                 timeLeft = timeLimit * 1000L;
@@ -1598,9 +1591,7 @@ public final class LevelScreen
 	}
 	
 	// Skip three bytes, then read the object counts
-	dataPos++; 
-	dataPos++; 
-	dataPos++; 
+	dataPos += 3;
 	
 	enemyCount = data[dataPos++];
 	itemCount = data[dataPos++];

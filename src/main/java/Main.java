@@ -95,18 +95,18 @@ public class Main extends MIDlet implements Runnable {
             previousKeys[i] = heldKeys[i];
         }
 
-        int anyDown = 0;
+        boolean anyDown = false;
         for (int k = 0; k < pressedKeys.length; k++) {
             if (!pressedKeys[k] && !pendingKeys[k]) {
                 heldKeys[k] = false;
             } else {
                 heldKeys[k] = true;
-                anyDown = 1;
+                anyDown = true;
             }
             pendingKeys[k] = false;
         }
 
-        if (anyDown != 0) {
+        if (anyDown) {
             idleTicks = 0;
         } else {
             idleTicks++;

@@ -459,7 +459,7 @@ public final class MenuScreen {
                                 }
                                 char ch = (char) ('A' + (this.cursorX + this.cursorY * 8));
                                 String prefix = this.inputBuffer.toString().substring(0, this.inputLength);
-                                String fullString = new StringBuffer(String.valueOf('\"')).append(prefix.toString()).append('\"').toString();
+                                String fullString = "\"" + prefix + "\"";
                                 if (normalFont.stringWidth(fullString) < MenuScreen.stateLayouts[2][1] - 24
                                         && highlightFont.stringWidth(fullString) < MenuScreen.stateLayouts[6][1] - 24) {
                                     this.inputChars[this.inputLength] = ch;
@@ -690,14 +690,14 @@ public final class MenuScreen {
                 }
 
                 for (int i = startIndex; i < endIndex; i++) {
-                    String scoreStr = new StringBuffer().append(Main.getCanvas().highscoreValues[i]).toString();
+                    String scoreStr = String.valueOf(Main.getCanvas().highscoreValues[i]);
                     int scoreWidth = normalFont.stringWidth(scoreStr);
                     g.setColor(0, 0, 0);
-                    g.drawString(new StringBuffer().append(i + 1).append(". ").append(Main.getCanvas().highscoreNames[i]).toString(),
+                    g.drawString((i + 1) + ". " + Main.getCanvas().highscoreNames[i],
                             this.boxLeft + 5, drawY + 2, Graphics.TOP | Graphics.LEFT);
                     g.drawString(scoreStr, this.boxRight - (scoreWidth + 3), drawY + Main.lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0xFFFFFF);
-                    g.drawString(new StringBuffer().append(i + 1).append(". ").append(Main.getCanvas().highscoreNames[i]).toString(),
+                    g.drawString((i + 1) + ". " + Main.getCanvas().highscoreNames[i],
                             this.boxLeft + 3, drawY, Graphics.TOP | Graphics.LEFT);
                     g.drawString(scoreStr, this.boxRight - (scoreWidth + 5), drawY + Main.lineHeight, Graphics.TOP | Graphics.LEFT);
                     drawY += rowHeight;
@@ -863,7 +863,7 @@ public final class MenuScreen {
 
                 // Current name display
                 String namePrefix = this.inputBuffer.toString().substring(0, this.inputLength);
-                String nameStr = new StringBuffer(String.valueOf('\"')).append(namePrefix.toString()).append('\"').toString();
+                String nameStr = "\"" + namePrefix + "\"";
                 int nameWidth = highlightFont.stringWidth(nameStr);
                 g.setFont(highlightFont);
                 g.setColor(0, 0, 0);
@@ -897,7 +897,7 @@ public final class MenuScreen {
                 if (contentTop + 10 > this.boxBottom) {
                     return;
                 }
-                String levelText = new StringBuffer().append(this.levelLabel).append(" ").append(LevelScreen.levelIndex + 1).toString();
+                String levelText = this.levelLabel + " " + (LevelScreen.levelIndex + 1);
                 g.setColor(MenuScreen.menuDarkColor);
                 g.drawString(levelText, (Main.screenWidth - highlightFont.stringWidth(levelText)) / 2 + 1, contentTop + 1, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xFFFFFF);
@@ -1099,9 +1099,7 @@ public final class MenuScreen {
 
     static {
         int[][] layouts = new int[12][];
-        int[] menuLayout = new int[4];
-        menuLayout[3] = 1;
-        layouts[0] = menuLayout;
+        layouts[0] = new int[]{0, 0, 0, 1};
         layouts[1] = new int[]{20, 90, 72, 5};
         layouts[2] = new int[]{20, 100, 80, 1};
         layouts[3] = new int[]{20, 100, 80, 1};

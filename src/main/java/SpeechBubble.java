@@ -160,7 +160,7 @@ public final class SpeechBubble {
         for (int j = 0;
              j < text.length();
              j++) {
-            w = new StringBuffer(String.valueOf(w)).append(text.charAt(j)).toString();
+            w += text.charAt(j);
             if (text.charAt(j) == ' ') {
                 words[word++] = w;
                 w = "";
