@@ -17,7 +17,7 @@ public final class Actor {
 	// per actor type: [0] == -1 means the actor never uses ladders, [6] is its speed
 	private static final int[][] stateTable = {{-1, 0, -1, 0, 0, 0, 2}, {-1, 0, -1, 0, 0, 0, 2}, {0, 0, 0, 0, 0, 0, 2}, {6, 0, -1, 0, 0, 0, 2}, {6, 0, -1, 0, 0, 0, 2}, {-1, 0, -1, 0, 0, 0, 2}, {6, 0, -1, 0, 0, 0, 2}, {6, 0, -1, 0, 0, 0, 2}, {6, 0, -1, 0, 0, 0, 2}, {-1, 0, -1, 0, 0, 0, 2}, {10, 0, -1, 0, 0, 0, 2}, {-1, 0, -1, 0, 0, 0, 2}};
 
-	public static final int[] spriteIds = {
+	public static final int[] spriteGroups = {
 			14, 13, 19, 12, 10, 9, 18, 20, 16, 11, 15, 17
 	};
 
@@ -197,7 +197,7 @@ public final class Actor {
 	}
 
 	private boolean loadActorSprites(int index) {
-		if (index < spriteIds.length && SpriteLoader.loadSprite(spriteIds[index])) {
+		if (index < spriteGroups.length && SpriteLoader.loadGroupSprites(spriteGroups[index])) {
 			blueSprite = SpriteLoader.loadSprite(actorNames[index] + "Blue.kspr");
 			blueOffset[0] = blueSprite.width >> 1;
 			blueOffset[1] = blueSprite.height;

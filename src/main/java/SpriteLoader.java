@@ -31,12 +31,12 @@ public final class SpriteLoader {
     }
 
     public static void loadGroup(int group, boolean flag) {
-        loadSprite(group);
+        loadGroupSprites(group);
         loadedCount++;
     }
 
     //  loads the group where it isn't loaded; answers whether all its sprites are there
-    public static boolean loadSprite(int group) {
+    public static boolean loadGroupSprites(int group) {
         Integer key = new Integer(group);
         if (!loadedGroups.containsKey(key)) {
             String[] files = groupFiles(group);

@@ -44,8 +44,8 @@ public class SpriteTest {
     // a group is loaded when all the sprites of its line in groups.txt are there; a group without a line is not
     @Test
     public void groupIsLoadedOnlyWithAllItsSprites() {
-        assertTrue(SpriteLoader.loadSprite(3));
+        assertTrue(SpriteLoader.loadGroupSprites(3));
         assertEquals(256, SpriteLoader.subProgress);
-        assertFalse(SpriteLoader.loadSprite(99));
+        assertFalse(SpriteLoader.loadGroupSprites(99));
     }
 }
