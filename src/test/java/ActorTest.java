@@ -35,7 +35,7 @@ public class ActorTest {
         Phone.step(level, 1);
     }
 
-    // job: Hugo walks right off the floor at y 36 into the gap and lands on the floor below
+    // Hugo walks right off the floor at y 36 into the gap and lands on the floor below
     @Test
     public void walkingOffAPlatformHugoFallsToTheFloorBelow() {
         hugo.setPosition(17 * 9 << 8, 36 << 8);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 public class ExitTest {
-    // job: Exit in the main menu (reached by wrapping up from Play) fades out and ends the MIDlet: Main.run returns
+    // Exit in the main menu (reached by wrapping up from Play) fades out and ends the MIDlet: Main.run returns
     @Test
     public void exitEndsTheMidlet() throws InterruptedException {
         HugoGameCanvas canvas = Phone.startGame();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class GameStartTest {
-    // job 1: the MIDlet comes through the loading and splash screens to the main menu over the demo level
+    // The MIDlet comes through the loading and splash screens to the main menu over the demo level
     @Test
     public void startsToTheMainMenuOverTheDemoLevel() {
         HugoGameCanvas canvas = Phone.startGame();

@@ -37,7 +37,7 @@ public class ItemTest {
         return HugoGameCanvas.diamondsTaken + HugoGameCanvas.bouncingDiamondsTaken;
     }
 
-    // job: in level 4 Hugo walks left along his floor onto the bouncing diamond: the score and the HUD's count rise
+    // In level 4 Hugo walks left along his floor onto the bouncing diamond: the score and the HUD's count rise
     @Test
     public void hugoWalksOntoTheDiamondAndTheScoreAndCountRise() {
         load(3);

@@ -33,7 +33,7 @@ public class MenuTest {
         Phone.waitFor("the main menu", () -> canvas.state == 1 && menu.currentState == 1);
     }
 
-    // job: Highscores shows the table and scrolls it, select comes back to the main menu
+    // Highscores shows the table and scrolls it, select comes back to the main menu
     @Test
     public void highscoresScrollAndSelectComesBack() {
         choose(1, 2);
@@ -48,7 +48,7 @@ public class MenuTest {
         backToMainMenu();
     }
 
-    // job: Instructions and Credits show their texts wrapped in the box, every word kept; select comes back
+    // Instructions and Credits show their texts wrapped in the box, every word kept; select comes back
     @Test
     public void instructionsAndCreditsShowTheirTextWrapped() {
         int[] items = {2, 3};
@@ -82,7 +82,7 @@ public class MenuTest {
         return (LevelScreen) Phone.get(canvas, "levelDraw");
     }
 
-    // job: the right soft key pauses play (the level's clock stops), Continue resumes it; hidden, the game pauses itself;
+    // The right soft key pauses play (the level's clock stops), Continue resumes it; hidden, the game pauses itself;
     // Menu and confirm end it in the main menu
     @Test
     public void pauseContinueAndQuitToTheMainMenu() {
@@ -111,7 +111,7 @@ public class MenuTest {
         assertTrue(!HugoGameCanvas.paused);
     }
 
-    // job: a game lost with a score above the table asks for a name on the letter grid, and the name stands in the saved table;
+    // A game lost with a score above the table asks for a name on the letter grid, and the name stands in the saved table;
     // the speech bubble is dismissed on the way, which plays Hugo's voice on a phone without a sound device
     @Test
     public void lostGameWithAHighscoreTakesANameIntoTheTable() {

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class OperatorTest {
-    // job: with Operator-Mode and Operator-Message among the MIDlet's properties, the operator's screen follows the splash,
+    // With Operator-Mode and Operator-Message among the MIDlet's properties, the operator's screen follows the splash,
     // shows the message (its \\u escapes read) until a key, and the game goes on to the main menu
     @Test
     public void operatorScreenFollowsTheSplash() throws Exception {

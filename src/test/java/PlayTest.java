@@ -42,7 +42,7 @@ public class PlayTest {
         });
     }
 
-    // job: an enemy that is not stunned catches Hugo: a life is lost and the level starts over; a stunned one does
+    // An enemy that is not stunned catches Hugo: a life is lost and the level starts over; a stunned one does
     // no harm; caught with no life left, the game goes back to the main menu with Hugo's game-over word
     @Test
     public void anEnemyNotStunnedCostsHugoALifeAndWithNoneLeftTheGameIsOver() {
@@ -104,7 +104,7 @@ public class PlayTest {
         assertTrue(System.currentTimeMillis() - shown > 2500);
     }
 
-    // job: the last enemy's key taken, Kiku is freed; the tally counts bags, gold coins and seconds into the score,
+    // The last enemy's key taken, Kiku is freed; the tally counts bags, gold coins and seconds into the score,
     // and select starts the next level
     @Test
     public void aWonLevelTalliesIntoTheScoreAndSelectStartsTheNext() {

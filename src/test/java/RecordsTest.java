@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class RecordsTest {
-    // job: the highscores and settings saved in one start are what the next start reads, through the phone's record store
+    // The highscores and settings saved in one start are what the next start reads, through the phone's record store
     @Test
     public void highscoresAndSettingsSavedInOneStartAreReadByTheNext() {
         Phone.startPhone();
